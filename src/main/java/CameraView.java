@@ -211,7 +211,7 @@ public final class CameraView {
                 if (walker.mode <= 0 || Walker.isNearPlayer(walker)) {
                     final int baseX = (walker.x >> 8) - CameraView.scrollX;
                     final int baseY = (walker.y >> 8) - CameraView.scrollY;
-                    final Layer layer = walker.image;
+                    final Layer layer = walker.target;
                     final boolean flipX = walker.flags[0];
                     final boolean flipY = walker.flags[1];
                     // A frame is a list of 4-byte cells: region index, transform bits, then signed
@@ -359,50 +359,50 @@ public final class CameraView {
                             }
                         }
                     }
-                    final Layer effectLayer = walker.image;
+                    final Layer effectLayer = walker.target;
                     // The hit flash belongs to the layer, not the walker. It is shared by every
                     // walker using that image, plays a sound on each drawn frame, and shows frames
                     // 0 to 2 of the 24-pixel-wide strip before switching off.
                     if (effectLayer.hitEffect) {
                         GameMain.playSoundIndex(1);
                         GameMain.graphics.setClip(effectLayer.hitX - CameraView.scrollX - 12, effectLayer.hitY - CameraView.scrollY - 6, 24, 23);
-                        GameMain.graphics.drawImage(GameMain.imgHit, effectLayer.hitX - 12 - CameraView.scrollX - effectLayer.hitFrame * 24, effectLayer.hitY - 6 - CameraView.scrollY, 20);
+                        GameMain.graphics.drawImage(GameMain.imgAttack, effectLayer.hitX - 12 - CameraView.scrollX - effectLayer.hitFrame * 24, effectLayer.hitY - 6 - CameraView.scrollY, 20);
                         effectLayer.hitFrame++;
                         if (effectLayer.hitFrame > 2) {
                             effectLayer.hitEffect = false;
                         }
                     }
-                    // Animation only advances while screenMode is 7, so frames stay frozen in any
-                    // other mode. A negative frameTimer also pauses a walker's animation.
-                    if (GameMain.screenMode == 7) {
-                        if (walker.frameIndex != -1 && walker.frameTimer >= 0) {
-                            walker.frameTimer++;
+                    // Animation only advances while gameState is 7, so frames stay frozen in any
+                    // other mode. A negative phase also pauses a walker's animation.
+                    if (GameMain.gameState == 7) {
+                        if (walker.frameIndex != -1 && walker.phase >= 0) {
+                            walker.phase++;
                             final int anim = walker.state;
-                            final int step = walker.step;
-                            final Layer animLayer = walker.image;
+                            final int step = walker.frameStep;
+                            final Layer animLayer = walker.target;
                             // Animation data is stored as (frame, duration) pairs, so a step's
                             // duration sits at index step*2+1. For an out-of-range state or step
                             // the duration is -1, and the timer, already at least 1, advances the
                             // step every frame.
                             final byte duration = anim >= 0 && anim < animLayer.animLengths.length
                                     ? step >= 0 && step < animLayer.animLengths[anim] ? animLayer.animData[anim][(step << 1) + 1] : (byte) -1 : (byte) -1;
-                            if (walker.frameTimer >= duration) {
-                                walker.step++;
-                                // At the end of a sequence, holdLast keeps the final step and
+                            if (walker.phase >= duration) {
+                                walker.frameStep++;
+                                // At the end of a sequence, moved keeps the final step and
                                 // otherwise the sequence wraps to 0. Either way ready is set, and
                                 // the state machines in updateSprites use ready as "current
                                 // animation finished".
-                                if (walker.step >= walker.image.animLengths[walker.state]) {
-                                    if (walker.holdLast) {
-                                        walker.step--;
+                                if (walker.frameStep >= walker.target.animLengths[walker.state]) {
+                                    if (walker.moved) {
+                                        walker.frameStep--;
                                     }
                                     else {
-                                        walker.step = 0;
+                                        walker.frameStep = 0;
                                     }
                                     walker.ready = true;
                                 }
-                                walker.frameIndex = walker.image.frameAt(walker.state, walker.step);
-                                walker.frameTimer = 0;
+                                walker.frameIndex = walker.target.frameFor(walker.state, walker.frameStep);
+                                walker.phase = 0;
                             }
                         }
                     }
@@ -511,10 +511,10 @@ public final class CameraView {
                     }
                     // Acceleration is added to velocity every frame. Vertical speed is capped at
                     // 4096, which is 16 pixels per frame in 8-bit fixed point.
-                    walker.velX += walker.dy2;
-                    walker.velY += walker.turnTimer;
-                    if (walker.velY > 4096) {
-                        walker.velY = 4096;
+                    walker.dx += walker.dy2;
+                    walker.dy += walker.turnTimer;
+                    if (walker.dy > 4096) {
+                        walker.dy = 4096;
                     }
                     switch (walker.mode) {
                         case 0: {
@@ -1333,10 +1333,10 @@ public final class CameraView {
         // view, moved by its focus offset. Positions are shifted right by 8 to turn fixed-point
         // units into pixels. deltaX is the distance still to travel, so 0 means the camera is
         // already in place.
-        final int deltaX = targetX + (walker7.focusX - CameraView.scrollX);
-        final int deltaY = targetY + (walker7.focusY - CameraView.scrollY);
-        CameraView.scrollX += smoothScroll(deltaX, walker7.velX >> 8);
-        CameraView.scrollY += smoothScroll(deltaY, walker7.velY >> 8);
+        final int deltaX = targetX + (walker7.turnSpeed - CameraView.scrollX);
+        final int deltaY = targetY + (walker7.turnDelta - CameraView.scrollY);
+        CameraView.scrollX += smoothScroll(deltaX, walker7.dx >> 8);
+        CameraView.scrollY += smoothScroll(deltaY, walker7.dy >> 8);
         // Shake alternates the sign on each frame while counting down. For example, shakeY=4 gives
         // -4, +4, -4, +4, which returns to the start. An odd starting count leaves a net offset of
         // one step. Shake is applied before the map clamps, so it never scrolls past the map
@@ -1367,12 +1367,12 @@ public final class CameraView {
                 CameraView.sprites[levelIndex5][GameMain.curLevelA].x = CameraView.scrollX + 152 << 8;
                 // Even levels below 5 advance as soon as the edge is reached. Odd levels below 5
                 // advance only after a mode 5, 9 or 10 walker has set pendingAdvance in its final
-                // state. Level 5, the last of the six per-level slots, switches to screenMode 23
+                // state. Level 5, the last of the six per-level slots, switches to gameState 23
                 // instead.
                 if (GameMain.levelIndex % 2 == 0 && GameMain.levelIndex < 5) {
                     ++GameMain.levelIndex;
                     GameMain.frameState = 0;
-                    GameMain.screenMode = 2;
+                    GameMain.gameState = 2;
                 }
                 else if (GameMain.levelIndex % 2 == 1 && GameMain.levelIndex < 5) {
                     // Only this path clears pendingAdvance and resets life, gridIndex and all
@@ -1381,7 +1381,7 @@ public final class CameraView {
                         ++GameMain.levelIndex;
                         CameraView.pendingAdvance = false;
                         GameMain.frameState = 0;
-                        GameMain.screenMode = 2;
+                        GameMain.gameState = 2;
                         GameMain.gridIndex = 0;
                         GameMain.heroLife = 3;
                         GameMain.scoreDigit1 = 0;
@@ -1394,7 +1394,7 @@ public final class CameraView {
                     }
                 }
                 else {
-                    GameMain.screenMode = 23;
+                    GameMain.gameState = 23;
                 }
             }
         }

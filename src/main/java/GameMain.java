@@ -1936,45 +1936,45 @@ public final class GameMain extends FullCanvas implements Runnable{
                 Layer layer = new Layer();
                 CameraView.layers[i1]=layer;
                 int start = j;
-                layer.id=readUShort(localInputStream); 
+                layer.layerType=readUShort(localInputStream); 
                 int moduleCount = readUShort(localInputStream); 
-                layer.modules=new byte[moduleCount << 2];
-                int read = 4 + readBytes(localInputStream,layer.modules,0,moduleCount << 2);
+                layer.regions=new byte[moduleCount << 2];
+                int read = 4 + readBytes(localInputStream,layer.regions,0,moduleCount << 2);
                 int frameCount = readUShort(localInputStream);
                 read += 2;
-                layer.frameBounds=new byte[frameCount << 3];
-                layer.frames=new byte[frameCount][];
+                layer.hitboxes=new byte[frameCount << 3];
+                layer.cells=new byte[frameCount][];
                 for (int f = 0; f < frameCount; f++){
                     readByte(localInputStream);
                     int partCount = readByte(localInputStream);
                     read += 2;
-                    layer.frames[f]=new byte[partCount << 2];
-                    read = read + readBytes(localInputStream,layer.frames[f],0,partCount << 2)
-                            + readBytes(localInputStream,layer.frameBounds,f << 3,8);
+                    layer.cells[f]=new byte[partCount << 2];
+                    read = read + readBytes(localInputStream,layer.cells[f],0,partCount << 2)
+                            + readBytes(localInputStream,layer.hitboxes,f << 3,8);
                 }
                 int animCount = readUShort(localInputStream);
                 read += 2;
                 layer.animLengths=new byte[animCount];
-                layer.animFrames=new byte[animCount][];
+                layer.animData=new byte[animCount][];
                 layer.animFlags=new byte[animCount];
-                layer.animParams=new short[animCount << 2];
+                layer.data=new short[animCount << 2];
                 for(int a = 0; a < animCount; a++){
                     int blockSize = readByte(localInputStream);
                     int length = readByte(localInputStream);
                     read += 2;
                     layer.animLengths[a] = (byte)length;
-                    layer.animFrames[a] =new byte[length << 1];
-                    read += readBytes(localInputStream,layer.animFrames[a],0,length << 1);
+                    layer.animData[a] =new byte[length << 1];
+                    read += readBytes(localInputStream,layer.animData[a],0,length << 1);
                     layer.animFlags[a] =(byte)readByte(localInputStream);
                     read++;
                     
                     // The parameter count is whatever remains of the block after the length byte,
                     // the 2*length frame bytes and the flag byte. For example, blockSize 10 with
-                    // length 2 gives (10-1-4-1)/2 = 2 parameters. animParams has four slots per
+                    // length 2 gives (10-1-4-1)/2 = 2 parameters. data has four slots per
                     // entry, so at most four fit.
                     int paramCount = (blockSize - 1 - (length << 1) - 1) / 2;
                     for (int p = 0; p < paramCount; p++){
-                        layer.animParams[(a << 2) + p] =(short)readUShort(localInputStream);
+                        layer.data[(a << 2) + p] =(short)readUShort(localInputStream);
                         read += 2;
                     }
                 }
@@ -2200,8 +2200,8 @@ public final class GameMain extends FullCanvas implements Runnable{
             needRedraw = false;
             drawTiles(buffer, startCol, startRow, endCol, endRow);
             cacheLeft = startCol;
-            cacheRight = startRow;
-            cacheTop = endCol;
+            cacheRight = endCol;
+            cacheTop = startRow;
             cacheBottom = endRow;
         }
         if (cacheLeft != startCol) {

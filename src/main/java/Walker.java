@@ -86,8 +86,8 @@ public final class Walker {
      */
     public final void load(final byte[] array, int i) {
         this.mode = array[i++];
-        // mode is used directly as an index into mapBuffer, so it must be a valid index there.
-        this.target = CameraView.mapBuffer[this.mode];
+        // mode is used directly as an index into CameraView.layers, so it must be a valid index there.
+        this.target = CameraView.layers[this.mode];
         this.state = array[i++];
         final byte b2 = array[i++];
         this.flags[0] = ((b2 & 1) != 0); // horizontal flip
@@ -168,7 +168,7 @@ public final class Walker {
             }
             case 18: {
                 if (this.ready) {
-                    if (GameMain.progressValue < 0) {
+                    if (GameMain.bossHealth < 0) {
                         this.setState(6, 1);
                         break;
                     }
@@ -192,8 +192,8 @@ public final class Walker {
                     GameMain.playSoundIndex(0);
                     break;
                 }
-                // n2 is 1 only when progressValue >= 0, music is off and key bit 0x2 is pressed.
-                int n2 = GameMain.progressValue >= 0 && !GameMain.musicOn ? ((GameMain.keyPressed & 0x2) != 0x0) ? 1 : 0 : 0;
+                // n2 is 1 only when bossHealth >= 0, music is off and key bit 0x2 is pressed.
+                int n2 = GameMain.bossHealth >= 0 && !GameMain.musicOn ? ((GameMain.keyPressed & 0x2) != 0x0) ? 1 : 0 : 0;
                 if (n2 != 0) {
                     GameMain.animTick = 0;
                     GameMain.shake = false;
@@ -346,7 +346,7 @@ public final class Walker {
                 break;
             case 5: {
                 if (this.ready) {
-                    if (GameMain.progressValue < 0) {
+                    if (GameMain.bossHealth < 0) {
                         this.setState(6, 1);
                         break;
                     }
@@ -404,13 +404,13 @@ public final class Walker {
                     this.inputBits = 0;
                     break;
                 }
-                final boolean b = GameMain.progressValue >= 0 && !GameMain.musicOn && (GameMain.keyPressed & 0x200) != 0x0;
+                final boolean b = GameMain.bossHealth >= 0 && !GameMain.musicOn && (GameMain.keyPressed & 0x200) != 0x0;
                 if (b) {
                     GameMain.animTick = 0;
                     GameMain.shake = false;
-                    // progressValue never drops below 1 here; at 1 the press does nothing.
-                    if (GameMain.progressValue > 1) {
-                        --GameMain.progressValue;
+                    // bossHealth never drops below 1 here; at 1 the press does nothing.
+                    if (GameMain.bossHealth > 1) {
+                        --GameMain.bossHealth;
                         GameMain.markMenuShown();
                         this.setState(4, 1);
                         this.inputBits = 0;
@@ -792,11 +792,11 @@ public final class Walker {
     }
     
     /**
-     * Like each key test below, this returns false while progressValue is negative or musicOn is
+     * Like each key test below, this returns false while bossHealth is negative or musicOn is
      * set. This one checks bit 0x8 of keyPressed.
      */
     private static boolean hasTarget(final boolean b) {
-        if (GameMain.progressValue < 0 || GameMain.musicOn) {
+        if (GameMain.bossHealth < 0 || GameMain.musicOn) {
             return false;
         }
         if ((GameMain.keyPressed & 0x8) != 0x0) {
@@ -806,7 +806,7 @@ public final class Walker {
     }
     
     private static boolean hasPellet() {
-        if (GameMain.progressValue < 0 || GameMain.musicOn) {
+        if (GameMain.bossHealth < 0 || GameMain.musicOn) {
             return false;
         }
         if ((GameMain.keyPressed & 0x4020) != 0x0) {
@@ -816,7 +816,7 @@ public final class Walker {
     }
     
     private static boolean hasPowerTarget(final boolean b) {
-        if (GameMain.progressValue < 0 || GameMain.musicOn) {
+        if (GameMain.bossHealth < 0 || GameMain.musicOn) {
             return false;
         }
         if ((GameMain.keyPressed & 0x900) != 0x0) {
@@ -826,7 +826,7 @@ public final class Walker {
     }
     
     private static boolean hasFruitTarget(final boolean b) {
-        if (GameMain.progressValue < 0 || GameMain.musicOn) {
+        if (GameMain.bossHealth < 0 || GameMain.musicOn) {
             return false;
         }
         if ((GameMain.keyPressed & 0x404) != 0x0) {
@@ -839,7 +839,7 @@ public final class Walker {
      * Reads keyState rather than keyPressed, with the same mask switchMode uses for flags[0].
      */
     private static boolean hasPowerBits() {
-        if (GameMain.progressValue < 0 || GameMain.musicOn) {
+        if (GameMain.bossHealth < 0 || GameMain.musicOn) {
             return false;
         }
         if ((GameMain.keyState & 0x1010) != 0x0) {
@@ -852,7 +852,7 @@ public final class Walker {
      * b selects keyPrev (true) or keyPressed (false).
      */
     private static boolean hasAnyTarget(final boolean b) {
-        if (GameMain.progressValue < 0 || GameMain.musicOn) {
+        if (GameMain.bossHealth < 0 || GameMain.musicOn) {
             return false;
         }
         final int b2 = b ? GameMain.keyPrev : GameMain.keyPressed;
@@ -1054,11 +1054,11 @@ public final class Walker {
                 Layer ll = curItem;
                 // The layer is started only when it is idle, anchored at pixel x and 6 pixels
                 // below the box top. An active layer keeps its anchor and timer.
-                if (!curItem.active) {
-                    ll.active = true;
-                    ll.timer = 0;
-                    ll.anchorX = sx;
-                    ll.anchorY = y;
+                if (!curItem.hitEffect) {
+                    ll.hitEffect = true;
+                    ll.hitFrame = 0;
+                    ll.hitX = sx;
+                    ll.hitY = y;
                     break;
                 }
                 break;
@@ -1211,16 +1211,16 @@ public final class Walker {
     }
     
     /**
-     * Ignored while wait is nonzero, and wait is not counted down here. At progressValue 0 or
+     * Ignored while wait is nonzero, and wait is not counted down here. At bossHealth 0 or
      * below the state becomes 6 and wait is left unchanged.
      */
     final void onCaught(final int n) {
         if (this.wait != 0) {
             return;
         }
-        --GameMain.progressValue;
+        --GameMain.bossHealth;
         GameMain.markMenuShown();
-        if (GameMain.progressValue > 0) {
+        if (GameMain.bossHealth > 0) {
             this.setState(5, 1);
             this.wait = 3;
             return;

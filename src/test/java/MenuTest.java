@@ -1,0 +1,101 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+/** Jobs 1 to 7 on a fresh record store: start, main menu, its pages, the locked start and the exit. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Host.start();
+    }
+
+    @Test
+    public void a_startLoadsEverythingAndOpensTheMainMenu() {
+        assertEquals(11, CameraView.layers.length);
+        assertEquals(6, CameraView.sprites.length);
+        assertTrue(GameMain.mapWidth[0] > 0);
+        assertTrue("entry 33 turns the music on", (Boolean) Host.get("soundOn"));
+        assertEquals(1, Host.get("menuIndex"));
+    }
+
+    @Test
+    public void b_cursorMovesOverEntriesOneToFiveAndWraps() throws Exception {
+        Host.menuTap(Host.DOWN);
+        assertEquals(2, Host.get("menuIndex"));
+        Host.menuTap(Host.UP);
+        Host.menuTap(Host.UP);
+        assertEquals(5, Host.get("menuIndex"));
+        Host.menuTap('t');
+        assertEquals(4, Host.get("menuIndex"));
+        Host.menuTap('b');
+        Host.menuTap('h');
+        assertEquals(1, Host.get("menuIndex"));
+        Host.menuTap('f');
+        assertEquals(5, Host.get("menuIndex"));
+        Host.menuTap(Host.DOWN);
+        assertEquals(1, Host.get("menuIndex"));
+    }
+
+    @Test
+    public void c_soundPageTogglesTheMusic() throws Exception {
+        Host.select(2);
+        Host.waitFor("text page", Host.state(11));
+        assertEquals((byte) 2, Host.get("menuAction"));
+        Host.tap(Host.FIRE);
+        assertFalse((Boolean) Host.get("soundOn"));
+        Host.tap(Host.SOFT_LEFT);
+        assertTrue((Boolean) Host.get("soundOn"));
+        Host.tap('g');
+        assertFalse((Boolean) Host.get("soundOn"));
+        Host.tap('g');
+        Host.tap(Host.SOFT_RIGHT);
+        Host.waitFor("main menu", Host.state(5));
+    }
+
+    @Test
+    public void d_keyHelpPageGoesBackWithTheRightSoftKey() throws Exception {
+        Host.select(3);
+        Host.waitFor("text page", Host.state(11));
+        assertEquals((byte) 3, Host.get("menuAction"));
+        Host.tap(Host.SOFT_RIGHT);
+        Host.waitFor("main menu", Host.state(5));
+    }
+
+    @Test
+    public void f_lockedStartAsksForPaymentAndFails() throws Exception {
+        Host.select(1);
+        Host.waitFor("payment refused", Host.state(101));
+        Host.tap(Host.SOFT_LEFT);
+        Host.waitFor("payment refused again", Host.state(101));
+        Host.tap(Host.SOFT_RIGHT);
+        Host.waitFor("main menu", Host.state(5));
+        assertEquals((byte) 0, Host.get("saveLevel"));
+    }
+
+    @Test
+    public void z_exitScreenVisitsTheSettingsUrlAndEnds() throws Exception {
+        final List<String> messages = new ArrayList<String>();
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable throwable) {
+                messages.add(text);
+            }
+        });
+        Host.select(5);
+        Host.waitFor("exit screen", Host.state(106));
+        assertTrue(((String[]) Host.get("endingLines"))[0].startsWith("感谢"));
+        Host.canvas().keyPressed(Host.SOFT_LEFT);
+        Host.waitFor("MIDlet ended", Host.state(0));
+        Host.waitFor("platform request", () -> messages.toString().contains("http://localhost/"));
+    }
+}
