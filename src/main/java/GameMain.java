@@ -1297,6 +1297,14 @@ public final class GameMain extends FullCanvas implements Runnable{
                         else
                             bgMusic.play();
                     }
+                    // Down or up pages a text longer than one page forward or back.
+                    if((keyPressed & 0x2940)!=0){
+                        pageCommand=1;
+                        frameState=0;
+                    }else if((keyPressed & 0x1414)!=0){
+                        pageCommand=2;
+                        frameState=0;
+                    }
                     if(frameState==0){
                         graphics.setColor(0);
                         graphics.setClip(0,0,screenWidth,screenHeight);

@@ -73,6 +73,23 @@ public class MenuTest {
     }
 
     @Test
+    public void e_aboutPageShowsTheSettingsHelpOnTwoPages() throws Exception {
+        Host.select(4);
+        Host.waitFor("text page", Host.state(11));
+        assertEquals((byte) 4, Host.get("menuAction"));
+        assertTrue(((String) Host.get("helpText")).split("\\^").length > 10);
+        Host.tap(Host.DOWN);
+        Host.frames(2);
+        assertEquals(1, Host.get("pageCursor"));
+        assertEquals((byte) 10, Host.get("textOffset"));
+        Host.tap(Host.UP);
+        Host.frames(2);
+        assertEquals(0, Host.get("pageCursor"));
+        Host.tap(Host.SOFT_RIGHT);
+        Host.waitFor("main menu", Host.state(5));
+    }
+
+    @Test
     public void f_lockedStartAsksForPaymentAndFails() throws Exception {
         Host.select(1);
         Host.waitFor("payment refused", Host.state(101));
