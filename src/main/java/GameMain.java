@@ -1802,7 +1802,7 @@ public final class GameMain extends FullCanvas implements Runnable{
                     do{
                         Thread.yield();
                         t2=System.currentTimeMillis()-frameStart;
-                    }while ((t2<70)&&(t2>0));
+                    }while ((t2<70)&&(t2>=0));
                 }
             }
             // Payment requests run here on the game thread, outside paint.
