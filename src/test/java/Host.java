@@ -25,7 +25,11 @@ final class Host {
         waitForMainMenu();
     }
 
-    /** Starts the MIDlet, pays through a paying Dialog, then ends and restarts it: the unlock is read back. */
+    /**
+     * Starts the MIDlet and pays through a paying Dialog: the success screen's left soft key goes
+     * to the main menu, whose entry 1 takes the same press and opens the story. The host then
+     * ends the MIDlet and starts it again, and the new GameMain reads the unlock back.
+     */
     static void startUnlocked() throws Exception {
         start();
         Connector.dialog = new Dialog() {
@@ -33,23 +37,17 @@ final class Host {
                 return true;
             }
         };
-        tap(FIRE);
+        select(1);
         waitFor("payment success screen", state(102));
         tap(SOFT_LEFT);
-        waitFor("main menu", state(5));
+        waitFor("story", state(22));
         restart();
     }
 
-    /** Ends the MIDlet from the exit screen, then starts it again in the same host. */
+    /** The host ends the MIDlet, then starts it again with the same record stores. */
     static void restart() throws Exception {
-        while ((Integer) get("menuIndex") != 5) {
-            menuTap(UP);
-        }
-        menuTap(FIRE);
-        waitFor("exit screen", state(106));
         final cMIDlet old = cMIDlet.midlet;
-        canvas().keyPressed(SOFT_RIGHT);
-        canvas().keyReleased(SOFT_RIGHT);
+        MIDletBridge.getMIDletAccess(old).destroyApp(true);
         Thread.sleep(1000);
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         waitFor("new MIDlet", new Callable<Boolean>() {
@@ -63,7 +61,7 @@ final class Host {
     static void waitForMainMenu() throws Exception {
         waitFor("main menu after loading", new Callable<Boolean>() {
             public Boolean call() {
-                return GameMain.gameState == 5 && (Integer) get("transitionType") == 3 && (Integer) get("pauseTimer") == 0;
+                return GameMain.gameState == 5 && (Integer) get("stage") == 6 && (Integer) get("pauseTimer") == 0;
             }
         }, 90000);
     }
