@@ -28,7 +28,8 @@ final class Host {
     /**
      * Starts the MIDlet and pays through a paying Dialog: the success screen's left soft key goes
      * to the main menu, whose entry 1 takes the same press and opens the story. The host then
-     * ends the MIDlet and starts it again, and the new GameMain reads the unlock back.
+     * ends the MIDlet and starts it again, and the new GameMain reads the unlock back; the
+     * billing stand-in answers unpaid again.
      */
     static void startUnlocked() throws Exception {
         start();
@@ -41,6 +42,7 @@ final class Host {
         waitFor("payment success screen", state(102));
         tap(SOFT_LEFT);
         waitFor("story", state(22));
+        Connector.dialog = new Dialog();
         restart();
     }
 
