@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 /** Jobs 8, 9, 12 and 14 on level 0 of an unlocked game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RunningLevelTest {
-    static final int GAP = 576, CEILING = 2448;
+    static final int GAP = 576, CEILING = 1392;
 
     @BeforeClass
     public static void startGame() throws Exception {
