@@ -86,7 +86,7 @@ public final class Walker {
      */
     public final void load(final byte[] array, int i) {
         this.mode = array[i++];
-        // mode is used directly as an index into CameraView.layers, so it must be a valid index there.
+        // mode is used directly as an index into layers, so it must be a valid index there.
         this.target = CameraView.layers[this.mode];
         this.state = array[i++];
         final byte b2 = array[i++];

@@ -81,6 +81,12 @@ public class BattleLevelTest {
         assertTrue(CameraView.pendingAdvance);
     }
 
+    static void pauseInLevelZero() throws Exception {
+        RunningLevelTest.playLevelZero();
+        Host.tap(Host.SOFT_LEFT);
+        Host.waitFor("pause menu", Host.state(9));
+    }
+
     @Test
     public void a_levelOneStartsWithAFullHpBar() {
         assertEquals(1, GameMain.levelIndex);
@@ -226,9 +232,7 @@ public class BattleLevelTest {
 
     @Test
     public void j_pauseMenuReturnsToTheMainMenu() throws Exception {
-        RunningLevelTest.playLevelZero();
-        Host.tap(Host.SOFT_LEFT);
-        Host.waitFor("pause menu", Host.state(9));
+        pauseInLevelZero();
         Host.tap(Host.DOWN);
         Host.tap(Host.FIRE);
         Host.waitFor("main menu", Host.state(5));
@@ -237,9 +241,7 @@ public class BattleLevelTest {
     @Test
     public void z_pauseMenuExitEndsTheGame() throws Exception {
         Host.waitForMainMenu();
-        RunningLevelTest.playLevelZero();
-        Host.tap(Host.SOFT_LEFT);
-        Host.waitFor("pause menu", Host.state(9));
+        pauseInLevelZero();
         Host.tap(Host.UP);
         Host.tap(Host.FIRE);
         Host.waitFor("exit screen", Host.state(106));

@@ -132,7 +132,10 @@ final class Host {
 
     /** Moves the main menu cursor to an entry and selects it with Enter. */
     static void select(int entry) throws Exception {
-        while ((Integer) get("menuIndex") != entry) {
+        for (int moves = 0; (Integer) get("menuIndex") != entry; moves++) {
+            if (moves > 5 || GameMain.gameState != 5) {
+                throw new AssertionError("main menu cursor does not reach entry " + entry + " (gameState " + GameMain.gameState + ")");
+            }
             menuTap(DOWN);
         }
         menuTap(FIRE);

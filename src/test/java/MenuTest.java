@@ -20,6 +20,17 @@ public class MenuTest {
         Host.start();
     }
 
+    static void openTextPage(int entry) throws Exception {
+        Host.select(entry);
+        Host.waitFor("text page drawn", () -> GameMain.gameState == 11 && GameMain.frameState >= 2);
+        assertEquals((byte) entry, Host.get("menuAction"));
+    }
+
+    static void backToTheMenu() throws Exception {
+        Host.tap(Host.SOFT_RIGHT);
+        Host.waitFor("main menu", Host.state(5));
+    }
+
     @Test
     public void a_startLoadsEverythingAndOpensTheMainMenu() {
         assertEquals(11, CameraView.layers.length);
@@ -49,9 +60,7 @@ public class MenuTest {
 
     @Test
     public void c_soundPageTogglesTheMusic() throws Exception {
-        Host.select(2);
-        Host.waitFor("text page", Host.state(11));
-        assertEquals((byte) 2, Host.get("menuAction"));
+        openTextPage(2);
         Host.tap(Host.FIRE);
         assertFalse((Boolean) Host.get("soundOn"));
         Host.tap(Host.SOFT_LEFT);
@@ -59,34 +68,25 @@ public class MenuTest {
         Host.tap('g');
         assertFalse((Boolean) Host.get("soundOn"));
         Host.tap('g');
-        Host.tap(Host.SOFT_RIGHT);
-        Host.waitFor("main menu", Host.state(5));
+        backToTheMenu();
     }
 
     @Test
     public void d_keyHelpPageGoesBackWithTheRightSoftKey() throws Exception {
-        Host.select(3);
-        Host.waitFor("text page", Host.state(11));
-        assertEquals((byte) 3, Host.get("menuAction"));
-        Host.tap(Host.SOFT_RIGHT);
-        Host.waitFor("main menu", Host.state(5));
+        openTextPage(3);
+        backToTheMenu();
     }
 
     @Test
     public void e_aboutPageShowsTheSettingsHelpOnTwoPages() throws Exception {
-        Host.select(4);
-        Host.waitFor("text page", Host.state(11));
-        assertEquals((byte) 4, Host.get("menuAction"));
+        openTextPage(4);
         assertTrue(((String) Host.get("helpText")).split("\\^").length > 10);
         Host.tap(Host.DOWN);
-        Host.frames(2);
-        assertEquals(1, Host.get("pageCursor"));
+        Host.waitFor("second page", () -> (Integer) Host.get("pageCursor") == 1);
         assertEquals((byte) 10, Host.get("textOffset"));
         Host.tap(Host.UP);
-        Host.frames(2);
-        assertEquals(0, Host.get("pageCursor"));
-        Host.tap(Host.SOFT_RIGHT);
-        Host.waitFor("main menu", Host.state(5));
+        Host.waitFor("first page", () -> (Integer) Host.get("pageCursor") == 0);
+        backToTheMenu();
     }
 
     @Test

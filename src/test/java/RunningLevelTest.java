@@ -58,7 +58,8 @@ public class RunningLevelTest {
                 return (Integer) Host.get("introTick") > 30;
             }
         });
-        while (GameMain.musicOn) {
+        for (int page = 0; GameMain.musicOn; page++) {
+            assertTrue("the dialogue ends", page < 10);
             Host.tap(Host.FIRE);
         }
     }
@@ -86,22 +87,16 @@ public class RunningLevelTest {
     }
 
     @Test
-    public void c_smallJumpClearsTheGap() throws Exception {
-        Host.waitFor("hero at the gap", heroPast(GAP - 24));
-        Host.tap('t');
-        assertEquals(13, hero().state);
-        Host.waitFor("landed past the gap", heroIn(19));
-        assertTrue(hero().x >> 8 > GAP + 48);
-    }
-
-    @Test
-    public void d_bigJumpClearsTheGap() throws Exception {
-        moveHeroTo(GAP - 100);
-        Host.waitFor("hero at the gap", heroPast(GAP - 24));
-        Host.tap('y');
-        assertEquals(15, hero().state);
-        Host.waitFor("landed past the gap", heroIn(19));
-        assertTrue(hero().x >> 8 > GAP + 48);
+    public void c_bothJumpsClearTheGap() throws Exception {
+        int[][] jumps = {{'t', 13}, {'y', 15}};
+        for (int[] jump : jumps) {
+            moveHeroTo(GAP - 100);
+            Host.waitFor("hero at the gap", heroPast(GAP - 24));
+            Host.tap(jump[0]);
+            assertEquals(jump[1], hero().state);
+            Host.waitFor("landed past the gap", heroIn(19));
+            assertTrue(hero().x >> 8 > GAP + 48);
+        }
     }
 
     @Test
