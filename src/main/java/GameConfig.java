@@ -19,9 +19,10 @@ public final class GameConfig {
             do {
                 c = reader.read();
                 if (c == -1 || c == '\n') {
-                    int eq = line.toString().indexOf('=');
+                    String text = line.toString();
+                    int eq = text.indexOf('=');
                     if (eq > 0) {
-                        values.put(line.toString().substring(0, eq).trim(), line.toString().substring(eq + 1).trim());
+                        values.put(text.substring(0, eq).trim(), text.substring(eq + 1).trim());
                     }
                     line.setLength(0);
                 } else if (c != '\r') {
