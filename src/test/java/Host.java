@@ -16,6 +16,13 @@ import org.microemu.app.Headless;
 final class Host {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
+    /** A billing dialog that pays: only tests install it. */
+    static final Dialog PAYING = new Dialog() {
+        public boolean request(javax.microedition.midlet.MIDlet m, Canvas c, int units, String hint, int index) {
+            return true;
+        }
+    };
+
     static void start() throws Exception {
         new Thread(new Runnable() {
             public void run() {
@@ -33,11 +40,7 @@ final class Host {
      */
     static void startUnlocked() throws Exception {
         start();
-        Connector.dialog = new Dialog() {
-            public boolean request(javax.microedition.midlet.MIDlet m, Canvas c, int units, String hint, int index) {
-                return true;
-            }
-        };
+        Connector.dialog = PAYING;
         select(1);
         waitFor("payment success screen", state(102));
         tap(SOFT_LEFT);

@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -21,11 +19,7 @@ public class PurchaseTest {
 
     @Test
     public void a_paidRequestStoresTheUnlock() throws Exception {
-        Connector.dialog = new Dialog() {
-            public boolean request(MIDlet midlet, Canvas canvas, int units, String hint, int index) {
-                return true;
-            }
-        };
+        Connector.dialog = Host.PAYING;
         Host.select(1);
         Host.waitFor("payment success screen", Host.state(102));
         RecordStore store = RecordStore.openRecordStore("myRms", false);

@@ -198,11 +198,7 @@ public class RunningLevelTest {
     @Test
     public void j_paidSecondRequestRestartsTheLevel() throws Exception {
         playLevelZero();
-        Connector.dialog = new Dialog() {
-            public boolean request(javax.microedition.midlet.MIDlet m, javax.microedition.lcdui.Canvas c, int units, String hint, int index) {
-                return true;
-            }
-        };
+        Connector.dialog = Host.PAYING;
         dieThreeTimesInARow();
         Host.waitFor("second payment made", Host.state(105));
         Connector.dialog = new Dialog();
