@@ -368,7 +368,7 @@ public final class Walker {
                 if (this.ready) {
                     if (this.pendingTurn) {
                         this.setState(3, 1);
-                        this.pendingTurn = true;
+                        this.pendingTurn = false;
                         break;
                     }
                     this.setState(0, 1);
@@ -465,7 +465,7 @@ public final class Walker {
             case 3: {
                 if (hasPellet()) {
                     GameMain.playSoundIndex(1);
-                    this.pendingTurn = false;
+                    this.pendingTurn = true;
                 }
                 if (this.rightBlock != 3) {
                     this.setState(8, 1);

@@ -122,6 +122,26 @@ public class BattleLevelTest {
         assertEquals(0, hero().state);
     }
 
+    static boolean followUpQueued() throws Exception {
+        java.lang.reflect.Field field = Walker.class.getDeclaredField("pendingTurn");
+        field.setAccessible(true);
+        return field.getBoolean(hero());
+    }
+
+    /** Fire during an attack queues one follow-up (state 3), and fire during that one another. */
+    @Test
+    public void ab_firePressedDuringAnAttackChainsOneFollowUp() throws Exception {
+        Host.tap(Host.FIRE);
+        Host.tap(Host.FIRE);
+        assertEquals(11, hero().state);
+        Host.waitFor("follow-up", RunningLevelTest.heroIn(3));
+        assertFalse(followUpQueued());
+        Host.tap(Host.FIRE);
+        assertEquals(3, hero().state);
+        assertTrue(followUpQueued());
+        Host.waitFor("standing", RunningLevelTest.heroIn(0));
+    }
+
     @Test
     public void c_attacksHurtAndKillAnEnemy() throws Exception {
         Walker enemy = record(3);
