@@ -1470,7 +1470,12 @@ public final class CameraView {
         for (int i = 0; i < CameraView.spriteCounts[levelIndex]; ++i) {
             if (CameraView.sprites[levelIndex][i] != null && !CameraView.sprites[levelIndex][i].equals(CameraView.sprites) && i > 0 && CameraView.sprites[levelIndex][i].angle == 0) {
                 CameraView.sprites[levelIndex][i] = null;
-                CameraView.slotUsed[i] = false;
+                for (int j = 0; j < 100; ++j) {
+                    if (CameraView.slotIndex[j] == i) {
+                        CameraView.slotUsed[j] = false;
+                        break;
+                    }
+                }
             }
         }
         if (CameraView.anchor != null) {
