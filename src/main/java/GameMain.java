@@ -2673,7 +2673,7 @@ public final class GameMain extends FullCanvas implements Runnable{
             for (int i = 0; i < players.length; i++) {
                 int size = soundSizes[i << 1];
                 soundBytes[i] = new byte[size];
-                stream.read(soundBytes[i], 0, size);
+                readBytes(stream, soundBytes[i], 0, size);
                 if (soundBytes[i] != null) {
                     soundStreams[i] = new ByteArrayInputStream(soundBytes[i]);
                     soundTypes[i] = (byte) soundSizes[(i << 1) + 1];
@@ -2681,6 +2681,7 @@ public final class GameMain extends FullCanvas implements Runnable{
                     players[i].realize();
                 }
             }
+            stream.close();
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();
