@@ -211,7 +211,7 @@ public final class CameraView {
                 if (walker.mode <= 0 || Walker.isNearPlayer(walker)) {
                     final int baseX = (walker.x >> 8) - CameraView.scrollX;
                     final int baseY = (walker.y >> 8) - CameraView.scrollY;
-                    final Layer layer = walker.target;
+                    final Layer layer = walker.layer;
                     final boolean flipX = walker.flags[0];
                     final boolean flipY = walker.flags[1];
                     // A frame is a list of 4-byte cells: region index, transform bits, then signed
@@ -359,7 +359,7 @@ public final class CameraView {
                             }
                         }
                     }
-                    final Layer effectLayer = walker.target;
+                    final Layer effectLayer = walker.layer;
                     // The hit flash belongs to the layer, not the walker. It is shared by every
                     // walker using that image, plays a sound on each drawn frame, and shows frames
                     // 0 to 2 of the 24-pixel-wide strip before switching off.
@@ -379,7 +379,7 @@ public final class CameraView {
                             walker.phase++;
                             final int anim = walker.state;
                             final int step = walker.frameStep;
-                            final Layer animLayer = walker.target;
+                            final Layer animLayer = walker.layer;
                             // Animation data is stored as (frame, duration) pairs, so a step's
                             // duration sits at index step*2+1. For an out-of-range state or step
                             // the duration is -1, and the timer, already at least 1, advances the
@@ -392,7 +392,7 @@ public final class CameraView {
                                 // otherwise the sequence wraps to 0. Either way ready is set, and
                                 // the state machines in updateSprites use ready as "current
                                 // animation finished".
-                                if (walker.frameStep >= walker.target.animLengths[walker.state]) {
+                                if (walker.frameStep >= walker.layer.animLengths[walker.state]) {
                                     if (walker.moved) {
                                         walker.frameStep--;
                                     }
@@ -401,7 +401,7 @@ public final class CameraView {
                                     }
                                     walker.ready = true;
                                 }
-                                walker.frameIndex = walker.target.frameFor(walker.state, walker.frameStep);
+                                walker.frameIndex = walker.layer.frameFor(walker.state, walker.frameStep);
                                 walker.phase = 0;
                             }
                         }
@@ -511,8 +511,8 @@ public final class CameraView {
                     }
                     // Acceleration is added to velocity every frame. Vertical speed is capped at
                     // 4096, which is 16 pixels per frame in 8-bit fixed point.
-                    walker.dx += walker.dy2;
-                    walker.dy += walker.turnTimer;
+                    walker.dx += walker.accelX;
+                    walker.dy += walker.accelY;
                     if (walker.dy > 4096) {
                         walker.dy = 4096;
                     }
@@ -1333,8 +1333,8 @@ public final class CameraView {
         // view, moved by its focus offset. Positions are shifted right by 8 to turn fixed-point
         // units into pixels. deltaX is the distance still to travel, so 0 means the camera is
         // already in place.
-        final int deltaX = targetX + (walker7.turnSpeed - CameraView.scrollX);
-        final int deltaY = targetY + (walker7.turnDelta - CameraView.scrollY);
+        final int deltaX = targetX + (walker7.focusX - CameraView.scrollX);
+        final int deltaY = targetY + (walker7.focusY - CameraView.scrollY);
         CameraView.scrollX += smoothScroll(deltaX, walker7.dx >> 8);
         CameraView.scrollY += smoothScroll(deltaY, walker7.dy >> 8);
         // Shake alternates the sign on each frame while counting down. For example, shakeY=4 gives

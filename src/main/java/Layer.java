@@ -17,7 +17,7 @@ public final class Layer {
     /** Per animation, (frame, duration) pairs. */
     byte[][] animData;
     byte[] animFlags;
-    /** 4 values an animation: dx, dy, dy2, turnTimer. */
+    /** 4 values an animation: dx, dy, accelX, accelY. */
     short[] data;
     boolean hitEffect;
     int hitFrame;

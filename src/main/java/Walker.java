@@ -4,7 +4,7 @@
  * blocking.
  */
 public final class Walker {
-    Layer target;
+    Layer layer;
     public boolean[] flags;
     // Collision box offsets relative to the position: left, top, right, bottom.
     private int[] bounds;
@@ -18,26 +18,26 @@ public final class Walker {
     public byte phase;
     public int frameStep;
     public int mode;
-    public int dy2;
-    public int turnTimer;
+    public int accelX;
+    public int accelY;
     private int tickCounter = 0;
     public boolean moved;
     public boolean ready;
     public int penalty;
     public int wait;
-    public int turnSpeed = 44;
-    public int turnDelta = -34;
+    public int focusX = 44;
+    public int focusY = -34;
     private int[] boundsCache;
     public int angle;
-    private boolean hasGhostTarget;
+    private boolean alwaysNear;
     public boolean paused = false;
     public int inputBits;
     boolean reverse = false;
-    private boolean pendingTurn = false;
-    private int leftBlock;
-    private int rightBlock;
-    private int upBlock;
-    private int downBlock;
+    private boolean attackQueued = false;
+    private int topTile;
+    private int bottomTile;
+    private int leftTile;
+    private int rightTile;
     private boolean started = false;
     int randomDelay = 0;
     int spare = 0;
@@ -50,17 +50,17 @@ public final class Walker {
     }
     
     /**
-     * This clears target, and setState and computeBounds dereference it, so load must run before
+     * This clears layer, and setState and computeBounds dereference it, so load must run before
      * the next state change. inputBits becomes -1 here, not 0.
      */
     public final void reset() {
-        this.target = null;
+        this.layer = null;
         this.x = 0;
         this.y = 0;
         this.dx = 0;
         this.dy = 0;
-        this.dy2 = 0;
-        this.turnTimer = 0;
+        this.accelX = 0;
+        this.accelY = 0;
         this.tickCounter = 0;
         for (int i = 0; i < 4; ++i) {
             this.flags[i] = false;
@@ -87,17 +87,17 @@ public final class Walker {
     public final void load(final byte[] array, int i) {
         this.mode = array[i++];
         // mode is used directly as an index into layers, so it must be a valid index there.
-        this.target = CameraView.layers[this.mode];
+        this.layer = CameraView.layers[this.mode];
         this.state = array[i++];
         final byte b2 = array[i++];
         this.flags[0] = ((b2 & 1) != 0); // horizontal flip
         this.flags[1] = ((b2 & 2) != 0); // vertical flip
         this.flags[2] = ((b2 & 4) != 0);
         this.flags[3] = ((b2 & 8) != 0);
-        // Bit 4 selects the turnSpeed sign. Bit 5 makes isNearPlayer always report this walker as
+        // Bit 4 selects the focusX sign. Bit 5 makes isNearPlayer always report this walker as
         // near.
-        this.turnSpeed = (((b2 & 16) != 0) ? -44 : 44);
-        this.hasGhostTarget = ((b2 & 32) != 0);
+        this.focusX = (((b2 & 16) != 0) ? -44 : 44);
+        this.alwaysNear = ((b2 & 32) != 0);
         this.penalty = array[i++];
         this.reverse = ((array[i++] & 1) != 0);
         i++;
@@ -120,10 +120,10 @@ public final class Walker {
         final int keys = GameMain.keyPrev;
         if ((keys & 0x1010) != 0) {
             this.flags[0] = true;
-            this.turnSpeed = -44;
+            this.focusX = -44;
         }
         else if ((keys & 0x2040) != 0) {
-            this.turnSpeed = 44;
+            this.focusX = 44;
             this.flags[0] = false;
         }
         this.tickCounter = 0;
@@ -178,14 +178,14 @@ public final class Walker {
                 break;
             }
             case 19: {
-                if (hasTarget(true)) {
+                if (bigJumpPressed(true)) {
                     this.setState(15, 1);
                     this.moved = true;
                     this.inputBits = 0;
                     GameMain.playSoundIndex(0);
                     break;
                 }
-                if (hasFruitTarget(true)) {
+                if (upPressed(true)) {
                     this.setState(13, 1);
                     this.moved = true;
                     this.inputBits = 0;
@@ -208,14 +208,14 @@ public final class Walker {
                     break;
                 }
                 else {
-                    if (hasPowerTarget(true)) {
+                    if (downPressed(true)) {
                         this.setState(17, 1);
                         break;
                     }
-                    // rightBlock holds the tile type one pixel below the box, as set by
+                    // bottomTile holds the tile type one pixel below the box, as set by
                     // scanHorizontal(1, …). Any value but 3, including -1 when it was never
                     // probed, switches to 14.
-                    if (this.rightBlock != 3) {
+                    if (this.bottomTile != 3) {
                         this.setState(14, 1);
                         break;
                     }
@@ -224,9 +224,9 @@ public final class Walker {
             }
             case 17: {
                 if (this.ready) {
-                    // leftBlock holds the tile type just above the box. While it is 3, state 17
+                    // topTile holds the tile type just above the box. While it is 3, state 17
                     // restarts itself instead of moving on.
-                    if (this.leftBlock == 3) {
+                    if (this.topTile == 3) {
                         this.setState(17, 1);
                         break;
                     }
@@ -234,7 +234,7 @@ public final class Walker {
                     break;
                 }
                 else {
-                    if (this.rightBlock != 3) {
+                    if (this.bottomTile != 3) {
                         this.setState(14, 1);
                         break;
                     }
@@ -284,26 +284,26 @@ public final class Walker {
             }
             case 20: {
                 // gridIndex counts 1 to 40 over consecutive ticks while inputs are checked. The
-                // 41st tick resets it and returns to 19. Here fruit is tested before target, the
+                // 41st tick resets it and returns to 19. Here up is tested before the big jump, the
                 // reverse of state 19.
                 if (++GameMain.gridIndex > 40) {
                     GameMain.gridIndex = 0;
                     this.setState(19, 1);
                     break;
                 }
-                if (hasFruitTarget(true)) {
+                if (upPressed(true)) {
                     this.setState(13, 1);
                     this.inputBits = 0;
                     GameMain.playSoundIndex(0);
                     break;
                 }
-                if (hasTarget(true)) {
+                if (bigJumpPressed(true)) {
                     this.setState(15, 1);
                     this.inputBits = 0;
                     GameMain.playSoundIndex(0);
                     break;
                 }
-                if (hasPowerTarget(true)) {
+                if (downPressed(true)) {
                     this.setState(17, 1);
                     break;
                 }
@@ -356,19 +356,19 @@ public final class Walker {
                 break;
             }
             case 11: {
-                // A pellet press in state 11 is only remembered. Losing the floor takes priority,
+                // A fire press in state 11 is only remembered. Losing the floor takes priority,
                 // and the move to 3 waits for ready.
-                if (hasPellet()) {
-                    this.pendingTurn = true;
+                if (firePressed()) {
+                    this.attackQueued = true;
                 }
-                if (this.rightBlock != 3) {
+                if (this.bottomTile != 3) {
                     this.setState(8, 1);
                     break;
                 }
                 if (this.ready) {
-                    if (this.pendingTurn) {
+                    if (this.attackQueued) {
                         this.setState(3, 1);
-                        this.pendingTurn = false;
+                        this.attackQueued = false;
                         break;
                     }
                     this.setState(0, 1);
@@ -383,22 +383,22 @@ public final class Walker {
                 }
                 break;
             case 0: {
-                // The order sets priority: pellet, then fruit, then power, then key 0x200, then
+                // The order sets priority: fire, then up, then down, then key 0x200, then
                 // movement keys.
-                if (hasPellet()) {
+                if (firePressed()) {
                     GameMain.playSoundIndex(1);
                     this.setState(11, 1);
                     this.inputBits = 0;
                     break;
                 }
-                if (hasFruitTarget(true)) {
+                if (upPressed(true)) {
                     this.setState(13, 1);
                     this.moved = true;
                     this.inputBits = 0;
                     GameMain.playSoundIndex(0);
                     break;
                 }
-                if (hasPowerTarget(true)) {
+                if (downPressed(true)) {
                     this.setState(10, 1);
                     this.moved = true;
                     this.inputBits = 0;
@@ -419,7 +419,7 @@ public final class Walker {
                     break;
                 }
                 else {
-                    if (this.hasAnyTarget(true)) {
+                    if (this.sideKey(true)) {
                         // tickCounter counts consecutive ticks with a movement bit held in
                         // keyPrev. The third such tick moves to the next state through switchMode
                         // (0 to 1, or 10 to 11) and ends the tick. Any tick without the bit resets
@@ -435,15 +435,15 @@ public final class Walker {
                     }
                     // A fresh movement press turns the walker, then restarts the current state so
                     // the velocity is read again with the new sign.
-                    if (this.hasAnyTarget(false)) {
-                        this.setFacing(hasPowerBits());
+                    if (this.sideKey(false)) {
+                        this.setFacing(leftHeld());
                         this.setState(this.state, 1);
                         this.inputBits = 0;
                         return;
                     }
                     // Because of the short-circuit, the extra probe one pixel below runs only when
-                    // rightBlock is already 3, and it refreshes rightBlock.
-                    if (this.rightBlock != 3 || !this.scanHorizontal(1, true)) {
+                    // bottomTile is already 3, and it refreshes bottomTile.
+                    if (this.bottomTile != 3 || !this.scanHorizontal(1, true)) {
                         this.setState(8, 1);
                         break;
                     }
@@ -452,29 +452,29 @@ public final class Walker {
             }
             case 1: {
                 // State 1 returns to 0 as soon as keyPrev holds no movement bit.
-                if (!this.hasAnyTarget(true)) {
+                if (!this.sideKey(true)) {
                     this.setState(0, 1);
                     break;
                 }
-                if (this.rightBlock != 3) {
+                if (this.bottomTile != 3) {
                     this.setState(8, 1);
                     break;
                 }
                 break;
             }
             case 3: {
-                if (hasPellet()) {
+                if (firePressed()) {
                     GameMain.playSoundIndex(1);
-                    this.pendingTurn = true;
+                    this.attackQueued = true;
                 }
-                if (this.rightBlock != 3) {
+                if (this.bottomTile != 3) {
                     this.setState(8, 1);
                     break;
                 }
                 if (this.ready) {
-                    if (this.pendingTurn) {
+                    if (this.attackQueued) {
                         this.setState(3, 1);
-                        this.pendingTurn = false;
+                        this.attackQueued = false;
                         break;
                     }
                     this.setState(0, 1);
@@ -483,17 +483,17 @@ public final class Walker {
                 break;
             }
             case 2: {
-                if (!this.hasAnyTarget(true)) {
+                if (!this.sideKey(true)) {
                     this.setState(10, 1);
                     break;
                 }
-                if (this.rightBlock != 3) {
+                if (this.bottomTile != 3) {
                     this.setState(8, 1);
                 }
-                if (this.hasFruitTarget(true)) {
+                if (this.upPressed(true)) {
                     this.setState(0, 1);
                 }
-                if (this.hasPowerTarget(true)) {
+                if (this.downPressed(true)) {
                     this.setState(10, 1);
                     break;
                 }
@@ -508,7 +508,7 @@ public final class Walker {
                 break;
             }
             case 10: {
-                if (this.hasAnyTarget(true)) {
+                if (this.sideKey(true)) {
                     if (++this.tickCounter > 2) {
                         this.switchMode(this.state + 1, 44);
                         this.inputBits = 0;
@@ -518,19 +518,19 @@ public final class Walker {
                 else {
                     this.tickCounter = 0;
                 }
-                if (this.hasAnyTarget(false)) {
-                    this.setFacing(hasPowerBits());
+                if (this.sideKey(false)) {
+                    this.setFacing(leftHeld());
                     this.setState(this.state, 1);
                     this.inputBits = 0;
                     return;
                 }
-                if (this.hasAnyTarget(true)) {
+                if (this.sideKey(true)) {
                     this.setState(2, 1);
                 }
-                if (this.hasFruitTarget(true) && this.leftBlock != 3) {
+                if (this.upPressed(true) && this.topTile != 3) {
                     this.setState(0, 1);
                 }
-                if (this.rightBlock != 3) {
+                if (this.bottomTile != 3) {
                     this.setState(8, 1);
                     break;
                 }
@@ -540,11 +540,11 @@ public final class Walker {
     }
     
     /**
-     * With hasGhostTarget set the answer is always true. Otherwise this tests the pixel box
+     * With alwaysNear set the answer is always true. Otherwise this tests the pixel box
      * against the viewport, edges inclusive.
      */
     public static boolean isNearPlayer(final Walker lr) {
-        if (lr.hasGhostTarget) {
+        if (lr.alwaysNear) {
             final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.curLevelA];
             Math.abs(player.x - lr.x);
             Math.abs(player.y - lr.y);
@@ -555,20 +555,20 @@ public final class Walker {
     
     /**
      * Probes the left edge (dir -1) or the right edge (any other dir), one pixel further out when
-     * atForeach is set. Rows are scanned from the bottom row upward.
+     * outward is set. Rows are scanned from the bottom row upward.
      */
-    private boolean scanVertical(final int dir, boolean atForeach) {
+    private boolean scanVertical(final int dir, boolean outward) {
         final int px = this.x >> 8;
         int n2;
         if (dir == -1) {
             n2 = px + this.bounds[0];
-            if (atForeach) {
+            if (outward) {
                 --n2;
             }
         }
         else {
             n2 = px + this.bounds[2];
-            if (atForeach) {
+            if (outward) {
                 ++n2;
             }
         }
@@ -602,16 +602,16 @@ public final class Walker {
                     this.x = tx * GameMain.tileW - 1 - this.bounds[2] << 8;
                 }
                 // A hit stores the tile even when the probe was not the outward one.
-                atForeach = true;
+                outward = true;
                 break;
             }
         }
-        if (atForeach) {
+        if (outward) {
             if (dir == -1) {
-                this.upBlock = tile;
+                this.leftTile = tile;
             }
             else if (dir == 1) {
-                this.downBlock = tile;
+                this.rightTile = tile;
             }
         }
         // Returns true on a hit. With no hit, tile holds what the top row reported, so a type
@@ -624,10 +624,10 @@ public final class Walker {
     
     /**
      * Probes the top edge row (dir -1) or the bottom edge row across every column the box spans.
-     * Walkers with mode > 0 never probe, so leftBlock and rightBlock keep their previous value,
+     * Walkers with mode > 0 never probe, so topTile and bottomTile keep their previous value,
      * which is -1 after move.
      */
-    private boolean scanHorizontal(final int dir, boolean atForeach) {
+    private boolean scanHorizontal(final int dir, boolean outward) {
         if (this.mode > 0) {
             return false;
         }
@@ -637,13 +637,13 @@ public final class Walker {
         int edge;
         if (dir == -1) {
             edge = n2 + this.bounds[1];
-            if (atForeach) {
+            if (outward) {
                 --edge;
             }
         }
         else {
             edge = n2 + this.bounds[3];
-            if (atForeach) {
+            if (outward) {
                 ++edge;
             }
         }
@@ -659,16 +659,16 @@ public final class Walker {
                 else {
                     this.y = ty * GameMain.tileH - 1 - this.bounds[3] << 8;
                 }
-                atForeach = true;
+                outward = true;
                 break;
             }
         }
-        if (atForeach) {
+        if (outward) {
             if (dir == -1) {
-                this.leftBlock = tile;
+                this.topTile = tile;
             }
             else {
-                this.rightBlock = tile;
+                this.bottomTile = tile;
             }
         }
         // Unlike scanVertical, only an actual type 3 counts as a hit.
@@ -694,10 +694,10 @@ public final class Walker {
         int dy = this.dy / n;
         // -1 marks a side not probed during this call. The block at the end probes those sides one
         // pixel outward.
-        this.upBlock = -1;
-        this.downBlock = -1;
-        this.leftBlock = -1;
-        this.rightBlock = -1;
+        this.leftTile = -1;
+        this.rightTile = -1;
+        this.topTile = -1;
+        this.bottomTile = -1;
         // Mode <= 0 walkers in states 15 or 13 check only the top edge before moving, so side
         // walls do not stop them at this point.
         if (this.mode <= 0 && (this.state == 15 || this.state == 13)) {
@@ -769,23 +769,23 @@ public final class Walker {
             }
         }
         // dy is 0 when vertical motion was stopped, or when this.dy was smaller than n and
-        // truncated to 0. turnTimer is cleared only when moving down.
+        // truncated to 0. accelY is cleared only when moving down.
         if (dy == 0) {
             if (this.dy > 0) {
-                this.turnTimer = 0;
+                this.accelY = 0;
             }
             this.dy = 0;
         }
-        if (this.upBlock == -1) {
+        if (this.leftTile == -1) {
             this.scanVertical(-1, true);
         }
-        if (this.downBlock == -1) {
+        if (this.rightTile == -1) {
             this.scanVertical(1, true);
         }
-        if (this.leftBlock == -1) {
+        if (this.topTile == -1) {
             this.scanHorizontal(-1, true);
         }
-        if (this.rightBlock == -1) {
+        if (this.bottomTile == -1) {
             this.scanHorizontal(1, true);
         }
         return true;
@@ -795,7 +795,7 @@ public final class Walker {
      * Like each key test below, this returns false while bossHealth is negative or musicOn is
      * set. This one checks bit 0x8 of keyPressed.
      */
-    private static boolean hasTarget(final boolean b) {
+    private static boolean bigJumpPressed(final boolean b) {
         if (GameMain.bossHealth < 0 || GameMain.musicOn) {
             return false;
         }
@@ -805,7 +805,7 @@ public final class Walker {
         return false;
     }
     
-    private static boolean hasPellet() {
+    private static boolean firePressed() {
         if (GameMain.bossHealth < 0 || GameMain.musicOn) {
             return false;
         }
@@ -815,7 +815,7 @@ public final class Walker {
         return false;
     }
     
-    private static boolean hasPowerTarget(final boolean b) {
+    private static boolean downPressed(final boolean b) {
         if (GameMain.bossHealth < 0 || GameMain.musicOn) {
             return false;
         }
@@ -825,7 +825,7 @@ public final class Walker {
         return false;
     }
     
-    private static boolean hasFruitTarget(final boolean b) {
+    private static boolean upPressed(final boolean b) {
         if (GameMain.bossHealth < 0 || GameMain.musicOn) {
             return false;
         }
@@ -838,7 +838,7 @@ public final class Walker {
     /**
      * Reads keyState rather than keyPressed, with the same mask switchMode uses for flags[0].
      */
-    private static boolean hasPowerBits() {
+    private static boolean leftHeld() {
         if (GameMain.bossHealth < 0 || GameMain.musicOn) {
             return false;
         }
@@ -849,14 +849,14 @@ public final class Walker {
     }
     
     /**
-     * b selects keyPrev (true) or keyPressed (false).
+     * held selects keyPrev (true) or keyPressed (false).
      */
-    private static boolean hasAnyTarget(final boolean b) {
+    private static boolean sideKey(final boolean held) {
         if (GameMain.bossHealth < 0 || GameMain.musicOn) {
             return false;
         }
-        final int b2 = b ? GameMain.keyPrev : GameMain.keyPressed;
-        if ((b2 & 0x3050) != 0x0) {
+        final int keys = held ? GameMain.keyPrev : GameMain.keyPressed;
+        if ((keys & 0x3050) != 0x0) {
             return true;
         }
         return false;
@@ -872,14 +872,14 @@ public final class Walker {
         }
         this.flags[0] = b;
         this.dx = -this.dx;
-        this.dy2 = -this.dy2;
-        this.turnSpeed = -this.turnSpeed;
+        this.accelX = -this.accelX;
+        this.focusX = -this.focusX;
         this.computeBounds();
     }
     
     /**
-     * data holds four entries per state: dx, dy, dy2 and turnTimer. State 5, for example, reads
-     * data[20..23]. flags[0] mirrors dx and dy2; flags[1] mirrors dy and turnTimer. ready is
+     * data holds four entries per state: dx, dy, accelX and accelY. State 5, for example, reads
+     * data[20..23]. flags[0] mirrors dx and accelX; flags[1] mirrors dy and accelY. ready is
      * always cleared. State -1 leaves the box all zero.
      */
     final void setState(final int n, final int n2) {
@@ -893,24 +893,24 @@ public final class Walker {
         }
         this.frameStep = 0;
         this.phase = 0;
-        this.frameIndex = this.target.frameFor(this.state, this.frameStep);
+        this.frameIndex = this.layer.frameFor(this.state, this.frameStep);
         this.moved = false;
         this.computeBounds();
-        this.dx = this.target.data[this.state << 2];
+        this.dx = this.layer.data[this.state << 2];
         if (this.flags[0]) {
             this.dx = -this.dx;
         }
-        this.dy = this.target.data[(this.state << 2) + 1];
+        this.dy = this.layer.data[(this.state << 2) + 1];
         if (this.flags[1]) {
             this.dy = -this.dy;
         }
-        this.dy2 = this.target.data[(this.state << 2) + 2];
+        this.accelX = this.layer.data[(this.state << 2) + 2];
         if (this.flags[0]) {
-            this.dy2 = -this.dy2;
+            this.accelX = -this.accelX;
         }
-        this.turnTimer = this.target.data[(this.state << 2) + 3];
+        this.accelY = this.layer.data[(this.state << 2) + 3];
         if (this.flags[1]) {
-            this.turnTimer = -this.turnTimer;
+            this.accelY = -this.accelY;
         }
     }
     
@@ -923,7 +923,7 @@ public final class Walker {
         for (int i = 0; i < 4; ++i) {
             this.bounds[i] = 0;
         }
-        final byte[] boxes = this.target.hitboxes;
+        final byte[] boxes = this.layer.hitboxes;
         if (this.frameIndex != -1 && boxes != null) {
             this.bounds[1] = boxes[(this.frameIndex << 3) + 1];
             this.bounds[3] = boxes[(this.frameIndex << 3) + 3];
@@ -1047,7 +1047,7 @@ public final class Walker {
                 else {
                     --this.penalty;
                 }
-                final Layer curItem = this.target;
+                final Layer curItem = this.layer;
                 final int x = this.x >> 8;
                 final int y = (this.y >> 8) + this.bounds[1] + 6;
                 int sx = x;
@@ -1164,7 +1164,7 @@ public final class Walker {
      */
     final boolean overlaps(final Walker lr) {
         final Walker self = lr;
-        final byte[] boxes = lr.target.hitboxes;
+        final byte[] boxes = lr.layer.hitboxes;
         for (int i = 0; i < 4; ++i) {
             self.boundsCache[i] = 0;
         }

@@ -123,7 +123,7 @@ public class BattleLevelTest {
     }
 
     static boolean followUpQueued() throws Exception {
-        java.lang.reflect.Field field = Walker.class.getDeclaredField("pendingTurn");
+        java.lang.reflect.Field field = Walker.class.getDeclaredField("attackQueued");
         field.setAccessible(true);
         return field.getBoolean(hero());
     }
