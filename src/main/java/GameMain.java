@@ -160,7 +160,7 @@ public final class GameMain extends FullCanvas implements Runnable{
     private static boolean pageEnd;
     private static byte pendingTransition;
     private static byte menuAction;
-    public static boolean musicOn=true;
+    public static boolean introRunning=true;
     private static boolean gameOver;
     private static SoundTrack bgMusic;    //背景音乐
     private static SoundTrack cgMusic;   //CG音乐
@@ -849,7 +849,7 @@ public final class GameMain extends FullCanvas implements Runnable{
                         CameraView.resetSlots();
                         CameraView.initLevel();
                         if(loadTileMap("/p" + levelIndex + ".bin")!=-1){
-                            musicOn=true;
+                            introRunning=true;
                         }
                         subState=7;
                     }
@@ -988,9 +988,9 @@ public final class GameMain extends FullCanvas implements Runnable{
                     if(levelIndex==3)menuState=6;
                     if(levelIndex==4)menuState=8;
                     if(levelIndex==5)menuState=0xA;
-                    // musicOn is true while the level intro and dialogue run. resetIntro clears it
-                    // to hand over to play, and loadTileMap's success sets it again.
-                    if(musicOn){
+                    // introRunning is true while the level intro and dialogue run. resetIntro clears
+                    // it to hand over to play, and loadTileMap's success sets it again.
+                    if(introRunning){
                         stageObj.updateSprites();
                         drawMap(CameraView.scrollX,CameraView.scrollY);
                         CameraView.drawSprites();
@@ -1536,7 +1536,7 @@ public final class GameMain extends FullCanvas implements Runnable{
      * Ends the intro: gameplay takes over and frameState restarts.
      */
     private static void resetIntro(){
-        musicOn=false;
+        introRunning=false;
         frameState=0;
     }
     /**
@@ -1713,13 +1713,13 @@ public final class GameMain extends FullCanvas implements Runnable{
             bgMusic.stop();
     }
     /**
-     * If the game was hidden during play (musicOn false), it comes back on the pause screen with
-     * input locked for 2 frames. Music resumes unless on the splash or CG screen.
+     * If the game was hidden during play (introRunning false), it comes back on the pause screen
+     * with input locked for 2 frames. Music resumes unless on the splash or CG screen.
      */
     protected void showNotify(){
         hidden=false;
         paused = false;
-        if(gameState == 7 && !musicOn){
+        if(gameState == 7 && !introRunning){
             frameState = -1;
             gameState = 9;
             setPauseFrames(2);
@@ -2483,7 +2483,7 @@ public final class GameMain extends FullCanvas implements Runnable{
         resumeFlag=false;
         selectedItem=-1;
         subState=0;
-        musicOn=true;
+        introRunning=true;
         showExit=false;
         gameOver=false;
         gameState=5;

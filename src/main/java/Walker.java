@@ -192,9 +192,9 @@ public final class Walker {
                     GameMain.playSoundIndex(0);
                     break;
                 }
-                // n2 is 1 only when bossHealth >= 0, music is off and key bit 0x2 is pressed.
-                int n2 = GameMain.bossHealth >= 0 && !GameMain.musicOn ? ((GameMain.keyPressed & 0x2) != 0x0) ? 1 : 0 : 0;
-                if (n2 != 0) {
+                // True only when bossHealth >= 0, no intro runs and key bit 0x2 is pressed.
+                final boolean specialPressed = GameMain.bossHealth >= 0 && !GameMain.introRunning && (GameMain.keyPressed & 0x2) != 0x0;
+                if (specialPressed) {
                     GameMain.animTick = 0;
                     GameMain.shake = false;
                     // With one life left the press is swallowed: the state stays 19 and only
@@ -404,8 +404,8 @@ public final class Walker {
                     this.inputBits = 0;
                     break;
                 }
-                final boolean b = GameMain.bossHealth >= 0 && !GameMain.musicOn && (GameMain.keyPressed & 0x200) != 0x0;
-                if (b) {
+                final boolean specialPressed = GameMain.bossHealth >= 0 && !GameMain.introRunning && (GameMain.keyPressed & 0x200) != 0x0;
+                if (specialPressed) {
                     GameMain.animTick = 0;
                     GameMain.shake = false;
                     // bossHealth never drops below 1 here; at 1 the press does nothing.
@@ -792,11 +792,11 @@ public final class Walker {
     }
     
     /**
-     * Like each key test below, this returns false while bossHealth is negative or musicOn is
-     * set. This one checks bit 0x8 of keyPressed.
+     * Like each key test below, this returns false while bossHealth is negative or introRunning
+     * is set. This one checks bit 0x8 of keyPressed.
      */
     private static boolean bigJumpPressed(final boolean b) {
-        if (GameMain.bossHealth < 0 || GameMain.musicOn) {
+        if (GameMain.bossHealth < 0 || GameMain.introRunning) {
             return false;
         }
         if ((GameMain.keyPressed & 0x8) != 0x0) {
@@ -806,7 +806,7 @@ public final class Walker {
     }
     
     private static boolean firePressed() {
-        if (GameMain.bossHealth < 0 || GameMain.musicOn) {
+        if (GameMain.bossHealth < 0 || GameMain.introRunning) {
             return false;
         }
         if ((GameMain.keyPressed & 0x4020) != 0x0) {
@@ -816,7 +816,7 @@ public final class Walker {
     }
     
     private static boolean downPressed(final boolean b) {
-        if (GameMain.bossHealth < 0 || GameMain.musicOn) {
+        if (GameMain.bossHealth < 0 || GameMain.introRunning) {
             return false;
         }
         if ((GameMain.keyPressed & 0x900) != 0x0) {
@@ -826,7 +826,7 @@ public final class Walker {
     }
     
     private static boolean upPressed(final boolean b) {
-        if (GameMain.bossHealth < 0 || GameMain.musicOn) {
+        if (GameMain.bossHealth < 0 || GameMain.introRunning) {
             return false;
         }
         if ((GameMain.keyPressed & 0x404) != 0x0) {
@@ -839,7 +839,7 @@ public final class Walker {
      * Reads keyState rather than keyPressed, with the same mask switchMode uses for flags[0].
      */
     private static boolean leftHeld() {
-        if (GameMain.bossHealth < 0 || GameMain.musicOn) {
+        if (GameMain.bossHealth < 0 || GameMain.introRunning) {
             return false;
         }
         if ((GameMain.keyState & 0x1010) != 0x0) {
@@ -852,7 +852,7 @@ public final class Walker {
      * held selects keyPrev (true) or keyPressed (false).
      */
     private static boolean sideKey(final boolean held) {
-        if (GameMain.bossHealth < 0 || GameMain.musicOn) {
+        if (GameMain.bossHealth < 0 || GameMain.introRunning) {
             return false;
         }
         final int keys = held ? GameMain.keyPrev : GameMain.keyPressed;

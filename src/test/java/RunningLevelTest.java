@@ -58,7 +58,7 @@ public class RunningLevelTest {
                 return (Integer) Host.get("introTick") > 30;
             }
         });
-        for (int page = 0; GameMain.musicOn; page++) {
+        for (int page = 0; GameMain.introRunning; page++) {
             assertTrue("the dialogue ends", page < 10);
             Host.tap(Host.FIRE);
         }
