@@ -160,7 +160,7 @@ public final class CameraView {
                 spawnSprite(k);
             }
         }
-        CameraView.sprites[levelIndex][GameMain.curLevelA].move(true);
+        CameraView.sprites[levelIndex][GameMain.heroIndex].move(true);
     }
 
     public static int loadLevelData(final byte[] array, final int n) {
@@ -528,7 +528,7 @@ public final class CameraView {
                             break;
                         }
                         case 1: {
-                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.curLevelA];
+                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex];
                             // Touching this walker hurts the player only while the player is in
                             // state 0, 1, 2 or 10. Modes 5, 9 and 10 also hurt in states 3 and 11.
                             if (player.overlaps(walker) && (player.state == 0 || player.state == 1 || player.state == 2 || player.state == 10)) {
@@ -625,7 +625,7 @@ public final class CameraView {
                             }
                         }
                         case 2: {
-                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.curLevelA];
+                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex];
                             if (player.overlaps(walker) && (player.state == 0 || player.state == 1 || player.state == 2 || player.state == 10)) {
                                 player.onCaught(3);
                             }
@@ -702,7 +702,7 @@ public final class CameraView {
                             }
                         }
                         case 3: {
-                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.curLevelA];
+                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex];
                             if (player.overlaps(walker) && (player.state == 0 || player.state == 1 || player.state == 2 || player.state == 10)) {
                                 player.onCaught(3);
                             }
@@ -729,7 +729,7 @@ public final class CameraView {
                             }
                         }
                         case 4: {
-                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.curLevelA];
+                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex];
                             if (player.overlaps(walker) && (player.state == 0 || player.state == 1 || player.state == 2 || player.state == 10)) {
                                 player.onCaught(3);
                             }
@@ -754,7 +754,7 @@ public final class CameraView {
                             }
                         }
                         case 5: {
-                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.curLevelA];
+                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex];
                             if (player.overlaps(walker) && (player.state == 0 || player.state == 1 || player.state == 2
                                     || player.state == 10 || player.state == 3 || player.state == 11)) {
                                 player.onCaught(3);
@@ -870,7 +870,7 @@ public final class CameraView {
                             }
                         }
                         case 6: {
-                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.curLevelA];
+                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex];
                             if (player.overlaps(walker) && (player.state == 0 || player.state == 1 || player.state == 2 || player.state == 10)) {
                                 player.onCaught(3);
                             }
@@ -947,7 +947,7 @@ public final class CameraView {
                             }
                         }
                         case 7: {
-                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.curLevelA];
+                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex];
                             if (player.overlaps(walker) && (player.state == 0 || player.state == 1 || player.state == 2 || player.state == 10)) {
                                 player.onCaught(3);
                             }
@@ -1024,7 +1024,7 @@ public final class CameraView {
                             }
                         }
                         case 8: {
-                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.curLevelA];
+                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex];
                             if (player.overlaps(walker) && (player.state == 0 || player.state == 1 || player.state == 2 || player.state == 10)) {
                                 player.onCaught(3);
                             }
@@ -1101,7 +1101,7 @@ public final class CameraView {
                             }
                         }
                         case 9: {
-                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.curLevelA];
+                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex];
                             if (player.overlaps(walker) && (player.state == 0 || player.state == 1 || player.state == 2
                                     || player.state == 10 || player.state == 3 || player.state == 11)) {
                                 player.onCaught(3);
@@ -1199,7 +1199,7 @@ public final class CameraView {
                             }
                         }
                         case 10: {
-                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.curLevelA];
+                            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex];
                             if (player.overlaps(walker) && (player.state == 0 || player.state == 1 || player.state == 2
                                     || player.state == 10 || player.state == 3 || player.state == 11)) {
                                 player.onCaught(3);
@@ -1324,19 +1324,19 @@ public final class CameraView {
                 }
             }
         }
-        // The camera follows the sprite at curLevelB. The edge clamping and level-exit logic below
-        // act on the sprite at curLevelA.
-        final Walker walker7 = CameraView.sprites[levelIndex][GameMain.curLevelB];
-        final int targetX = (walker7.x >> 8) - 88;
-        final int targetY = (walker7.y >> 8) - 104;
+        // The camera follows the sprite at cameraIndex. The edge clamping and level-exit logic
+        // below act on the hero.
+        final Walker followed = CameraView.sprites[levelIndex][GameMain.cameraIndex];
+        final int targetX = (followed.x >> 8) - 88;
+        final int targetY = (followed.y >> 8) - 104;
         // The target puts the followed walker 88 pixels from the left and 104 from the top of the
         // view, moved by its focus offset. Positions are shifted right by 8 to turn fixed-point
         // units into pixels. deltaX is the distance still to travel, so 0 means the camera is
         // already in place.
-        final int deltaX = targetX + (walker7.focusX - CameraView.scrollX);
-        final int deltaY = targetY + (walker7.focusY - CameraView.scrollY);
-        CameraView.scrollX += smoothScroll(deltaX, walker7.dx >> 8);
-        CameraView.scrollY += smoothScroll(deltaY, walker7.dy >> 8);
+        final int deltaX = targetX + (followed.focusX - CameraView.scrollX);
+        final int deltaY = targetY + (followed.focusY - CameraView.scrollY);
+        CameraView.scrollX += smoothScroll(deltaX, followed.dx >> 8);
+        CameraView.scrollY += smoothScroll(deltaY, followed.dy >> 8);
         // Shake alternates the sign on each frame while counting down. For example, shakeY=4 gives
         // -4, +4, -4, +4, which returns to the start. An odd starting count leaves a net offset of
         // one step. Shake is applied before the map clamps, so it never scrolls past the map
@@ -1353,18 +1353,18 @@ public final class CameraView {
         if (CameraView.scrollX < 0) {
             CameraView.scrollX = 0;
         }
-        // 4096 in 8-bit fixed point is 16 pixels, so the curLevelA sprite is never left further
+        // 4096 in 8-bit fixed point is 16 pixels, so the hero is never left further
         // left than pixel 16.
-        if (CameraView.sprites[levelIndex5][GameMain.curLevelA].x >> 8 < 16) {
-            CameraView.sprites[levelIndex5][GameMain.curLevelA].x = 4096;
+        if (CameraView.sprites[levelIndex5][GameMain.heroIndex].x >> 8 < 16) {
+            CameraView.sprites[levelIndex5][GameMain.heroIndex].x = 4096;
         }
         // The right scroll limit is map width in pixels minus screen width. Once the camera is
-        // pinned there, the curLevelA sprite cannot pass 152 pixels into the view. Pushing against
+        // pinned there, the hero cannot pass 152 pixels into the view. Pushing against
         // that limit is what ends a level.
         if (CameraView.scrollX > GameMain.mapWidth[0] * GameMain.tileW - GameMain.screenWidth) {
             CameraView.scrollX = GameMain.mapWidth[0] * GameMain.tileW - GameMain.screenWidth;
-            if (CameraView.sprites[levelIndex5][GameMain.curLevelA].x >> 8 > CameraView.scrollX + 152) {
-                CameraView.sprites[levelIndex5][GameMain.curLevelA].x = CameraView.scrollX + 152 << 8;
+            if (CameraView.sprites[levelIndex5][GameMain.heroIndex].x >> 8 > CameraView.scrollX + 152) {
+                CameraView.sprites[levelIndex5][GameMain.heroIndex].x = CameraView.scrollX + 152 << 8;
                 // Even levels below 5 advance as soon as the edge is reached. Odd levels below 5
                 // advance only after a mode 5, 9 or 10 walker has set pendingAdvance in its final
                 // state. Level 5, the last of the six per-level slots, switches to gameState 23

@@ -31,8 +31,8 @@ public final class GameMain extends FullCanvas implements Runnable{
     public static int screenWidth = 320; //屏幕宽
     public static int screenHeight = 240; //屏幕高
     
-    public static int   curLevelA;
-    public static int   curLevelB;
+    public static int   heroIndex;
+    public static int   cameraIndex;
     private static int phase;
     public static int   frameState;     //帧状态
     private static int pauseTimer;
@@ -840,8 +840,8 @@ public final class GameMain extends FullCanvas implements Runnable{
                     }
                     if(subState==1) {
                         introTick=0;
-                        curLevelA=levelStarts[levelIndex];
-                        curLevelB=levelStarts[levelIndex];
+                        heroIndex=levelStarts[levelIndex];
+                        cameraIndex=levelStarts[levelIndex];
                         levelPhase=0;
                         needRedraw=true;
                         CameraView.scrollX=0;

@@ -545,7 +545,7 @@ public final class Walker {
      */
     public static boolean isNearPlayer(final Walker lr) {
         if (lr.alwaysNear) {
-            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.curLevelA];
+            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex];
             Math.abs(player.x - lr.x);
             Math.abs(player.y - lr.y);
             return true;
@@ -942,12 +942,12 @@ public final class Walker {
     final boolean nearX() {
         // 37376 is 146 pixels in fixed point. The test is strict here but inclusive in nearY,
         // where 2560 is 10 pixels.
-        int sign = (Math.abs(this.x - CameraView.sprites[GameMain.levelIndex][GameMain.curLevelA].x) < 37376) ? 1 : 0;
+        int sign = (Math.abs(this.x - CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex].x) < 37376) ? 1 : 0;
         return (sign != 0);
     }
     
     final boolean nearY() {
-        int sign = (Math.abs(this.y - CameraView.sprites[GameMain.levelIndex][GameMain.curLevelA].y) <= 2560) ? 1 : 0;
+        int sign = (Math.abs(this.y - CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex].y) <= 2560) ? 1 : 0;
         return (sign != 0);
     }
     
@@ -1128,7 +1128,7 @@ public final class Walker {
         if (!this.flags[3]) {
             return;
         }
-        final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.curLevelA];
+        final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex];
         if (Math.abs(this.y - player.y) > this.bounds[3] - this.bounds[1] << 8) {
             return;
         }
