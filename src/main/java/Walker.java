@@ -543,14 +543,11 @@ public final class Walker {
      * With alwaysNear set the answer is always true. Otherwise this tests the pixel box
      * against the viewport, edges inclusive.
      */
-    public static boolean isNearPlayer(final Walker lr) {
-        if (lr.alwaysNear) {
-            final Walker player = CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex];
-            Math.abs(player.x - lr.x);
-            Math.abs(player.y - lr.y);
+    public static boolean isNearPlayer(final Walker walker) {
+        if (walker.alwaysNear) {
             return true;
         }
-        return (lr.x >> 8) + lr.bounds[0] <= CameraView.scrollX + GameMain.screenWidth && (lr.x >> 8) + lr.bounds[2] >= CameraView.scrollX && (lr.y >> 8) + lr.bounds[1] <= CameraView.scrollY + GameMain.screenHeight && (lr.y >> 8) + lr.bounds[3] >= CameraView.scrollY;
+        return (walker.x >> 8) + walker.bounds[0] <= CameraView.scrollX + GameMain.screenWidth && (walker.x >> 8) + walker.bounds[2] >= CameraView.scrollX && (walker.y >> 8) + walker.bounds[1] <= CameraView.scrollY + GameMain.screenHeight && (walker.y >> 8) + walker.bounds[3] >= CameraView.scrollY;
     }
     
     /**
@@ -942,13 +939,11 @@ public final class Walker {
     final boolean nearX() {
         // 37376 is 146 pixels in fixed point. The test is strict here but inclusive in nearY,
         // where 2560 is 10 pixels.
-        int sign = (Math.abs(this.x - CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex].x) < 37376) ? 1 : 0;
-        return (sign != 0);
+        return Math.abs(this.x - CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex].x) < 37376;
     }
     
     final boolean nearY() {
-        int sign = (Math.abs(this.y - CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex].y) <= 2560) ? 1 : 0;
-        return (sign != 0);
+        return Math.abs(this.y - CameraView.sprites[GameMain.levelIndex][GameMain.heroIndex].y) <= 2560;
     }
     
     /**
@@ -980,17 +975,17 @@ public final class Walker {
         this.randomDelay = Math.abs(GameMain.random.nextInt() % 20) + 10;
     }
     
-    final boolean chase(final Walker lr) {
+    final boolean chase(final Walker player) {
         final Walker hit = CameraView.findOverlap(this);
-        // Only lr states 3, 4 and 11 get past this check, although findOverlap above has already
-        // run.
-        if (lr.state < 3 || (lr.state > 4 && lr.state < 11) || lr.state > 11) {
+        // Only player states 3, 4 and 11 get past this check, although findOverlap above has
+        // already run.
+        if (player.state < 3 || (player.state > 4 && player.state < 11) || player.state > 11) {
             return false;
         }
-        // An lr in state 4 costs 3 penalty and sets a state before any overlap is known. If an
+        // A player in state 4 costs 3 penalty and sets a state before any overlap is known. If an
         // overlap follows, 3 more are taken and the state is set again below. Modes not listed
         // keep their current state.
-        if (lr.state == 4) {
+        if (player.state == 4) {
             this.penalty -= 3;
             switch (this.mode) {
                 case 6:
@@ -1041,24 +1036,21 @@ public final class Walker {
         }
         switch (hit.mode) {
             case 0: {
-                if (lr.state == 4) {
+                if (player.state == 4) {
                     this.penalty -= 3;
                 }
                 else {
                     --this.penalty;
                 }
-                final Layer curItem = this.layer;
                 final int x = this.x >> 8;
                 final int y = (this.y >> 8) + this.bounds[1] + 6;
-                int sx = x;
-                Layer ll = curItem;
                 // The layer is started only when it is idle, anchored at pixel x and 6 pixels
                 // below the box top. An active layer keeps its anchor and timer.
-                if (!curItem.hitEffect) {
-                    ll.hitEffect = true;
-                    ll.hitFrame = 0;
-                    ll.hitX = sx;
-                    ll.hitY = y;
+                if (!this.layer.hitEffect) {
+                    this.layer.hitEffect = true;
+                    this.layer.hitFrame = 0;
+                    this.layer.hitX = x;
+                    this.layer.hitY = y;
                     break;
                 }
                 break;
@@ -1140,8 +1132,7 @@ public final class Walker {
                 // 2048 is 8 pixels. A deeper overlap moves the player 8 pixels plus its own dx
                 // instead of snapping it to n.
                 if (player.x - n > 2048) {
-                    final Walker walker = player;
-                    walker.x -= 2048 + player.dx;
+                    player.x -= 2048 + player.dx;
                     return;
                 }
                 player.x = n;
@@ -1151,8 +1142,7 @@ public final class Walker {
         final int n = this.x + (this.bounds[2] - player.getBounds()[0] << 8);
         if (player.x < n) {
             if (n - player.x > 2048) {
-                final Walker walker2 = player;
-                walker2.x += 2048 - player.dx;
+                player.x += 2048 - player.dx;
                 return;
             }
             player.x = n;
@@ -1160,46 +1150,34 @@ public final class Walker {
     }
     
     /**
-     * Tests lr's hit box against this walker's collision box. Only lr.boundsCache is written.
+     * Tests attacker's hit box against this walker's collision box. Only attacker.boundsCache is
+     * written.
      */
-    final boolean overlaps(final Walker lr) {
-        final Walker self = lr;
-        final byte[] boxes = lr.layer.hitboxes;
+    final boolean overlaps(final Walker attacker) {
+        final byte[] boxes = attacker.layer.hitboxes;
         for (int i = 0; i < 4; ++i) {
-            self.boundsCache[i] = 0;
+            attacker.boundsCache[i] = 0;
         }
         // The second four bytes of each frame's box entry hold the hit box.
-        if (self.frameIndex != -1 && boxes != null) {
-            final int n = (self.frameIndex << 3) + 4 + 1;
-            boxes[n] = (byte)boxes[n];
-            final int n2 = (self.frameIndex << 3) + 4 + 3;
-            boxes[n2] = (byte)boxes[n2];
-            if (boxes[(self.frameIndex << 3) + 4 + 2] > 0) {
-                final int n3 = (self.frameIndex << 3) + 4 + 2;
-                boxes[n3] = (byte)boxes[n3];
-            }
-            if (boxes[(self.frameIndex << 3) + 4] > 0) {
-                final int n4 = (self.frameIndex << 3) + 4;
-                boxes[n4] = (byte)boxes[n4];
-            }
-            self.boundsCache[1] = boxes[(self.frameIndex << 3) + 4 + 1];
-            self.boundsCache[3] = boxes[(self.frameIndex << 3) + 4 + 3];
-            if (self.flags[0]) {
-                self.boundsCache[0] = -boxes[(self.frameIndex << 3) + 4 + 2];
-                self.boundsCache[2] = -boxes[(self.frameIndex << 3) + 4];
+        if (attacker.frameIndex != -1 && boxes != null) {
+            attacker.boundsCache[1] = boxes[(attacker.frameIndex << 3) + 4 + 1];
+            attacker.boundsCache[3] = boxes[(attacker.frameIndex << 3) + 4 + 3];
+            if (attacker.flags[0]) {
+                attacker.boundsCache[0] = -boxes[(attacker.frameIndex << 3) + 4 + 2];
+                attacker.boundsCache[2] = -boxes[(attacker.frameIndex << 3) + 4];
             }
             else {
-                self.boundsCache[0] = boxes[(self.frameIndex << 3) + 4];
-                self.boundsCache[2] = boxes[(self.frameIndex << 3) + 4 + 2];
+                attacker.boundsCache[0] = boxes[(attacker.frameIndex << 3) + 4];
+                attacker.boundsCache[2] = boxes[(attacker.frameIndex << 3) + 4 + 2];
             }
         }
-        final int[] boundsCache = self.boundsCache;
+        final int[] boundsCache = attacker.boundsCache;
         // A zero-width hit box, which includes frame -1, never overlaps.
         if (boundsCache[0] != boundsCache[2]) {
             final int[] ownBounds = this.getBounds();
             // Offsets are in pixels, and touching edges count as overlap.
-            final int relX = lr.x - this.x >> 8;
-            final int relY = lr.y - this.y >> 8;
+            final int relX = attacker.x - this.x >> 8;
+            final int relY = attacker.y - this.y >> 8;
             if (relX + boundsCache[0] > ownBounds[2] || relY + boundsCache[1] > ownBounds[3]) {
                 return false;
             }
