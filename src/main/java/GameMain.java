@@ -11,14 +11,12 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -507,22 +505,22 @@ public final class GameMain extends FullCanvas implements Runnable{
         }
         return string1;
     }
-    private static void drawFailScreen(Graphics paramGraphics){
-        paramGraphics.setClip(0,0,screenWidth,screenHeight);
-        paramGraphics.setColor(0);
-        paramGraphics.fillRect(0,0,screenWidth,screenHeight);
-        paramGraphics.setColor(0xFFFFFF);
-        paramGraphics.drawString("破解失败！",(GameMain.screenWidth >> 1),GameMain.screenHeight >> 1,Graphics.TOP|Graphics.HCENTER);
-        paramGraphics.drawString("重试", 0, GameMain.screenHeight - 17,0);
-        paramGraphics.drawString("返回", GameMain.screenWidth,GameMain.screenHeight - 17,Graphics.TOP|Graphics.RIGHT);
+    private static void drawFailScreen(Graphics g){
+        g.setClip(0,0,screenWidth,screenHeight);
+        g.setColor(0);
+        g.fillRect(0,0,screenWidth,screenHeight);
+        g.setColor(0xFFFFFF);
+        g.drawString("破解失败！",(GameMain.screenWidth >> 1),GameMain.screenHeight >> 1,Graphics.TOP|Graphics.HCENTER);
+        g.drawString("重试", 0, GameMain.screenHeight - 17,0);
+        g.drawString("返回", GameMain.screenWidth,GameMain.screenHeight - 17,Graphics.TOP|Graphics.RIGHT);
     }
-    private static void drawSuccessScreen(Graphics paramGraphics){
-        paramGraphics.setClip(0,0,screenWidth,screenHeight);
-        paramGraphics.setColor(0);
-        paramGraphics.fillRect(0,0,screenWidth,screenHeight);
-        paramGraphics.setColor(0xFFFFFF);
-        paramGraphics.drawString("破解成功！",(GameMain.screenWidth >> 1),GameMain.screenHeight >> 1,Graphics.TOP|Graphics.HCENTER);
-        paramGraphics.drawString("确定", 0, GameMain.screenHeight - 17,0);
+    private static void drawSuccessScreen(Graphics g){
+        g.setClip(0,0,screenWidth,screenHeight);
+        g.setColor(0);
+        g.fillRect(0,0,screenWidth,screenHeight);
+        g.setColor(0xFFFFFF);
+        g.drawString("破解成功！",(GameMain.screenWidth >> 1),GameMain.screenHeight >> 1,Graphics.TOP|Graphics.HCENTER);
+        g.drawString("确定", 0, GameMain.screenHeight - 17,0);
         
     }
     /**
@@ -793,14 +791,14 @@ public final class GameMain extends FullCanvas implements Runnable{
         }
         return false;
     }
-    public void paint(Graphics paramGraphics){
+    public void paint(Graphics g){
         // Edge detection: only keys down now and not down last frame count as pressed. For
         // example, keyPrev 0x4000 and keyState 0xC000 give keyPressed 0x8000. This must run once
         // per frame, before any state handler reads keyPressed.
         keyPressed = ~keyPrev & keyState;
         keyPrev = keyState;
-        graphics = paramGraphics;
-        directGraphics = DirectUtils.getDirectGraphics(paramGraphics);
+        graphics = g;
+        directGraphics = DirectUtils.getDirectGraphics(g);
         setClipRect(0, 0, screenWidth, screenHeight);
         try{
             switch (gameState){
@@ -1349,33 +1347,33 @@ public final class GameMain extends FullCanvas implements Runnable{
                     }
                     break;
                 case 101:
-                    drawFailScreen(paramGraphics);
+                    drawFailScreen(g);
                     break;
                 case 102:
-                    drawSuccessScreen(paramGraphics);
+                    drawSuccessScreen(g);
                     break;
                 case 104:
-                    drawFailScreen(paramGraphics);
+                    drawFailScreen(g);
                     break;
                 case 105:
-                    drawSuccessScreen(paramGraphics);
+                    drawSuccessScreen(g);
                     break;
                 case 106:
-                    paramGraphics.setClip(0,0,screenWidth,screenHeight);
-                    paramGraphics.setColor(0);
-                    paramGraphics.fillRect(0,0,screenWidth,screenHeight);
-                    paramGraphics.setColor(0xFFFFFF);
+                    g.setClip(0,0,screenWidth,screenHeight);
+                    g.setColor(0);
+                    g.fillRect(0,0,screenWidth,screenHeight);
+                    g.setColor(0xFFFFFF);
                     for(int line = 0; line < endingLines.length; ++line)
-                        paramGraphics.drawString(endingLines[line],(GameMain.screenWidth >> 1),(GameMain.screenHeight >> 1)+line*Font.getFont(64,0,8).getHeight(),Graphics.TOP|Graphics.HCENTER);
-                    paramGraphics.drawString("访问", 0, GameMain.screenHeight - 17,0);
-                    paramGraphics.drawString("退出", GameMain.screenWidth,GameMain.screenHeight - 17,Graphics.TOP|Graphics.RIGHT);
+                        g.drawString(endingLines[line],(GameMain.screenWidth >> 1),(GameMain.screenHeight >> 1)+line*Font.getFont(64,0,8).getHeight(),Graphics.TOP|Graphics.HCENTER);
+                    g.drawString("访问", 0, GameMain.screenHeight - 17,0);
+                    g.drawString("退出", GameMain.screenWidth,GameMain.screenHeight - 17,Graphics.TOP|Graphics.RIGHT);
                     break;
                 case 107:
-                    paramGraphics.setClip(0,0,screenWidth,screenHeight);
-                    paramGraphics.setColor(255,242,2);
-                    paramGraphics.fillRect(0,0,screenWidth,screenHeight);
-                    paramGraphics.drawImage(cgImages[0],0,(screenHeight-cgImages[0].getHeight())>>1,0);
-                    paramGraphics.setClip(0,(screenHeight-cgImages[0].getHeight()+20)>>1,screenWidth,cgImages[0].getHeight()-20);
+                    g.setClip(0,0,screenWidth,screenHeight);
+                    g.setColor(255,242,2);
+                    g.fillRect(0,0,screenWidth,screenHeight);
+                    g.drawImage(cgImages[0],0,(screenHeight-cgImages[0].getHeight())>>1,0);
+                    g.setClip(0,(screenHeight-cgImages[0].getHeight()+20)>>1,screenWidth,cgImages[0].getHeight()-20);
                     // CG sequence, one step per frame. Step 0 scrolls image 1 up by its height.
                     // Step 1 slides image 2 down 4 px a frame, then waits 10 frames. Steps 2 and 3
                     // drop images 3 and 4. Steps 4 and 5 bounce images 5 and 6 up from the bottom.
@@ -1481,25 +1479,25 @@ public final class GameMain extends FullCanvas implements Runnable{
                         default:
                             break;
                     }
-                    paramGraphics.drawImage(cgImages[1],0,screenHeight-30-cgScroll,0);
+                    g.drawImage(cgImages[1],0,screenHeight-30-cgScroll,0);
                     if(showCg5){
-                        paramGraphics.drawImage(cgImages[5],0,cgY5,0);
+                        g.drawImage(cgImages[5],0,cgY5,0);
                     }
                     if(showCg6){
-                        paramGraphics.drawImage(cgImages[6],(GameMain.screenWidth+4),cgY6,Graphics.RIGHT|Graphics.TOP);
+                        g.drawImage(cgImages[6],(GameMain.screenWidth+4),cgY6,Graphics.RIGHT|Graphics.TOP);
                     }
                     if(showCg3){
-                        paramGraphics.drawImage(cgImages[3],0,cgY3,0);
+                        g.drawImage(cgImages[3],0,cgY3,0);
                     }
                     if(showCg4){
-                        paramGraphics.drawImage(cgImages[4],GameMain.screenWidth,cgY4,Graphics.RIGHT|Graphics.TOP);
+                        g.drawImage(cgImages[4],GameMain.screenWidth,cgY4,Graphics.RIGHT|Graphics.TOP);
                         
                     }
                     if(showCg2){
                         if(cgY2<(screenHeight-cgImages[2].getHeight())>>1){
-                            paramGraphics.drawImage(cgImages[2],(screenWidth-cgImages[2].getWidth())>>1,cgY2-15,0);
+                            g.drawImage(cgImages[2],(screenWidth-cgImages[2].getWidth())>>1,cgY2-15,0);
                         }else{
-                            paramGraphics.drawImage(cgImages[2],(screenWidth-cgImages[2].getWidth())>>1,cgY2-15+cgBob,0);
+                            g.drawImage(cgImages[2],(screenWidth-cgImages[2].getWidth())>>1,cgY2-15+cgBob,0);
                         }
                         // Image 2 bobs between 0 and 10 px once it has arrived.
                         if(cgBobUp){
@@ -1530,7 +1528,7 @@ public final class GameMain extends FullCanvas implements Runnable{
             e.printStackTrace();
         }
         // The font is set after the state handler so the next frame starts from it.
-        paramGraphics.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(64, 0, 8));
     }
     /**
      * Ends the intro: gameplay takes over and frameState restarts.
@@ -1568,9 +1566,9 @@ public final class GameMain extends FullCanvas implements Runnable{
      * Key codes -1..-7 map to bits 10..16; the other listed codes map to bits 0..9, 18 and 19.
      * Unlisted codes give 0.
      */
-    private static int keyCodeToMask(int paramInt) {
+    private static int keyCodeToMask(int keyCode) {
         int i = 0;
-        switch (paramInt) {
+        switch (keyCode) {
             case -1:
                 i = 1024;
                 break;
@@ -1630,7 +1628,7 @@ public final class GameMain extends FullCanvas implements Runnable{
         }
         return i;
     }
-    public void keyPressed(final int paramInt){
+    public void keyPressed(final int keyCode){
         // Presses are dropped while input is locked.
         if (inputLock > 0)
             return;
@@ -1638,73 +1636,73 @@ public final class GameMain extends FullCanvas implements Runnable{
             // The fail screen's left soft key retries (state 100) and the right returns to the
             // menu.
             case 101:
-                if (paramInt == -6) {
+                if (keyCode == -6) {
                     gameState = 100;
-                } else if (paramInt == -7)
+                } else if (keyCode == -7)
                     gameState = 5;
                 break;
             case 102:
-                if (paramInt == -6)
+                if (keyCode == -6)
                     gameState = 5;
                 break;
             // The left soft key retries the second request (state 103); the right resets to the
             // menu.
             case 104:
-                if (paramInt == -6) {
+                if (keyCode == -6) {
                     gameState = 103;
-                } else if (paramInt == -7) {
+                } else if (keyCode == -7) {
                     resetGame();
                     idleFrames=3;
                 }
                 break;
             case 105:
-                if (paramInt == -6) {
+                if (keyCode == -6) {
                     subState = 0;
                     gameState = 2;
                 }
                 break;
             case 106:
-                switch (paramInt) {
+                switch (keyCode) {
                     
                     // The right soft key exits; the left one opens storeUrl and then exits. These
                     // match the labels drawn in state 106.
                     case -7:
                         cMIDlet.midlet.destroyApp(true);
-                        keyState = keyCodeToMask(paramInt);
+                        keyState = keyCodeToMask(keyCode);
                         break;
                     case -6:
                         try {
-                            ((MIDlet)cMIDlet.midlet).platformRequest(storeUrl);
-                        } catch (ConnectionNotFoundException e1ConnectionNotFoundException) {
-                            e1ConnectionNotFoundException.printStackTrace();
+                            cMIDlet.midlet.platformRequest(storeUrl);
+                        } catch (ConnectionNotFoundException e) {
+                            e.printStackTrace();
                         }
                         cMIDlet.midlet.destroyApp(true);
-                        keyState = keyCodeToMask(paramInt);
+                        keyState = keyCodeToMask(keyCode);
                         break;
                     default:
-                        keyState = keyCodeToMask(paramInt);
+                        keyState = keyCodeToMask(keyCode);
                 }
                 return;
             default:
                 break;
         }
         // keyState is replaced, not OR-ed, so only the most recent key is held at any time.
-        keyState = keyCodeToMask(paramInt);
+        keyState = keyCodeToMask(keyCode);
     }
-    public void keyReleased(int paramInt) {
-        int i = keyCodeToMask(paramInt);
+    public void keyReleased(int keyCode) {
+        int mask = keyCodeToMask(keyCode);
         // If paint has already seen this key, its bit is cleared now. If the key went up before
         // any paint saw it, the release is deferred through releasedKeys. That way a tap shorter
         // than a frame still shows up as one press.
-        if ((keyPrev & i) != 0) {
-            keyState &= i ^ 0xFFFFFFFF;
+        if ((keyPrev & mask) != 0) {
+            keyState &= mask ^ 0xFFFFFFFF;
         } else
-            releasedKeys |= i;
+            releasedKeys |= mask;
     }
-    public void keyRepeated(int paramInt){
+    public void keyRepeated(int keyCode){
         if (inputLock > 0)
             return;
-        keyState = keyCodeToMask(paramInt);
+        keyState = keyCodeToMask(keyCode);
     }
     protected void hideNotify(){
         paused = true;
@@ -1732,8 +1730,8 @@ public final class GameMain extends FullCanvas implements Runnable{
      * frame before pacing.
      */
     private static void flushRepaint(){
-        ((Canvas)instance).repaint();
-        ((Canvas)instance).serviceRepaints();
+        instance.repaint();
+        instance.serviceRepaints();
     }
     /**
      * Draws target+1 frames, since the counter starts at -1, each held for at least interval ms.
@@ -1849,15 +1847,15 @@ public final class GameMain extends FullCanvas implements Runnable{
      * Big-endian unsigned 16-bit read. At end of stream read() returns -1, and &0xFF turns that
      * into 255, so EOF yields 0xFFFF rather than an error.
      */
-    public static int readUShort(InputStream paramInputStream) throws IOException {
-        return (paramInputStream.read() & 0xFF)<<8 | paramInputStream.read() & 0xFF;
+    public static int readUShort(InputStream in) throws IOException {
+        return (in.read() & 0xFF)<<8 | in.read() & 0xFF;
     }
     /**
      * Returns -1 both at end of stream and on an exception.
      */
-    static int readByte(InputStream paramInputStream) {
+    static int readByte(InputStream in) {
         try {
-            return paramInputStream.read();
+            return in.read();
         } catch (Exception e) {  }
         return -1;
     }
@@ -1865,12 +1863,12 @@ public final class GameMain extends FullCanvas implements Runnable{
      * Stores each read() result as a byte, so end of stream fills the rest with (byte)-1. It
      * returns the requested count regardless, and -1 only when an exception occurs.
      */
-    public static int readBytes(InputStream paramInputStream,
-    byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
+    public static int readBytes(InputStream in,
+    byte[] buffer, int offset, int count) {
         try {
-            for (int i = 0; i < paramInt2; i++)
-                paramArrayOfByte[(paramInt1 + i)] = ((byte)paramInputStream.read());
-            return paramInt2;
+            for (int i = 0; i < count; i++)
+                buffer[(offset + i)] = ((byte)in.read());
+            return count;
         } catch (Exception localException) {
         }
         return -1;
@@ -1879,14 +1877,14 @@ public final class GameMain extends FullCanvas implements Runnable{
      * Big-endian unsigned 16-bit value from two signed bytes. For bytes 0x01 and 0xF0: i = 1, then
      * j = 256 + (-16) = 240, and adding 256 gives 496 (0x1F0).
      */
-    static final int readShortAt(byte[] paramArrayOfByte, int paramInt)
+    static final int readShortAt(byte[] buffer, int offset)
     {
-        int i = paramArrayOfByte[paramInt];
-        paramInt++;
+        int i = buffer[offset];
+        offset++;
         if (i < 0)
             i += 256;
-        int j = (i <<8) + paramArrayOfByte[paramInt];
-        if (paramArrayOfByte[paramInt] < 0)
+        int j = (i <<8) + buffer[offset];
+        if (buffer[offset] < 0)
             j += 256;
         return j;
     }
@@ -1896,31 +1894,31 @@ public final class GameMain extends FullCanvas implements Runnable{
      * map has j = 600 and k = 1200, and returns 8 + 1200 = 1208. A missing resource gives a null
      * stream; the resulting exception returns -1.
      */
-    private int loadTileMap(String paramString) {
+    private int loadTileMap(String path) {
         int i = 0;
         try {
-            InputStream localInputStream = ((Object)this).getClass().getResourceAsStream(paramString);
+            InputStream in = getClass().getResourceAsStream(path);
             tileData = new byte[1][];
             mapWidth = new int[1];
             mapHeight = new int[1];
             mapOffset = new int[1];
             
             for (int layer = 0; layer < 1; layer++) {
-                mapWidth[0] = readUShort(localInputStream);   
-                mapHeight[0] = readUShort(localInputStream);  
+                mapWidth[0] = readUShort(in);   
+                mapHeight[0] = readUShort(in);  
                 // This replaces the global tile size used by drawMap and drawTiles. The map buffer
                 // is not resized here; its size was fixed when it was created in
                 // loadLevelImages(9).
-                tileW = readUShort(localInputStream);
-                tileH = readUShort(localInputStream);
+                tileW = readUShort(in);
+                tileH = readUShort(in);
                 // mapOffset marks where the second layer starts: half of tileData.
                 int j = mapHeight[0] * mapWidth[0] << 1;
                 int k = j << 1;
                 mapOffset[0] = j;
                 tileData[0] = new byte[k];
-                i = 8 + readBytes(localInputStream, tileData[0], 0, k);
+                i = 8 + readBytes(in, tileData[0], 0, k);
             }
-            localInputStream.close();
+            in.close();
         } catch (Exception localException) {
             System.out.println("err");
             return -1;
@@ -1936,44 +1934,44 @@ public final class GameMain extends FullCanvas implements Runnable{
      */
     private int loadLevelData(){
         try{
-            InputStream localInputStream = ((Object)this).getClass().getResourceAsStream("/a.bin");
-            int spriteCount = readUShort(localInputStream);
+            InputStream in = getClass().getResourceAsStream("/a.bin");
+            int spriteCount = readUShort(in);
             int j = 2;   
             CameraView.layers = new Layer[spriteCount];
             for (int i1 = 0; i1 < spriteCount; i1++){
                 Layer layer = new Layer();
                 CameraView.layers[i1]=layer;
                 int start = j;
-                layer.layerType=readUShort(localInputStream); 
-                int moduleCount = readUShort(localInputStream); 
+                layer.layerType=readUShort(in); 
+                int moduleCount = readUShort(in); 
                 layer.regions=new byte[moduleCount << 2];
-                int read = 4 + readBytes(localInputStream,layer.regions,0,moduleCount << 2);
-                int frameCount = readUShort(localInputStream);
+                int read = 4 + readBytes(in,layer.regions,0,moduleCount << 2);
+                int frameCount = readUShort(in);
                 read += 2;
                 layer.hitboxes=new byte[frameCount << 3];
                 layer.cells=new byte[frameCount][];
                 for (int f = 0; f < frameCount; f++){
-                    readByte(localInputStream);
-                    int partCount = readByte(localInputStream);
+                    readByte(in);
+                    int partCount = readByte(in);
                     read += 2;
                     layer.cells[f]=new byte[partCount << 2];
-                    read = read + readBytes(localInputStream,layer.cells[f],0,partCount << 2)
-                            + readBytes(localInputStream,layer.hitboxes,f << 3,8);
+                    read = read + readBytes(in,layer.cells[f],0,partCount << 2)
+                            + readBytes(in,layer.hitboxes,f << 3,8);
                 }
-                int animCount = readUShort(localInputStream);
+                int animCount = readUShort(in);
                 read += 2;
                 layer.animLengths=new byte[animCount];
                 layer.animData=new byte[animCount][];
                 layer.animFlags=new byte[animCount];
                 layer.data=new short[animCount << 2];
                 for(int a = 0; a < animCount; a++){
-                    int blockSize = readByte(localInputStream);
-                    int length = readByte(localInputStream);
+                    int blockSize = readByte(in);
+                    int length = readByte(in);
                     read += 2;
                     layer.animLengths[a] = (byte)length;
                     layer.animData[a] =new byte[length << 1];
-                    read += readBytes(localInputStream,layer.animData[a],0,length << 1);
-                    layer.animFlags[a] =(byte)readByte(localInputStream);
+                    read += readBytes(in,layer.animData[a],0,length << 1);
+                    layer.animFlags[a] =(byte)readByte(in);
                     read++;
                     
                     // The parameter count is whatever remains of the block after the length byte,
@@ -1982,13 +1980,13 @@ public final class GameMain extends FullCanvas implements Runnable{
                     // entry, so at most four fit.
                     int paramCount = (blockSize - 1 - (length << 1) - 1) / 2;
                     for (int p = 0; p < paramCount; p++){
-                        layer.data[(a << 2) + p] =(short)readUShort(localInputStream);
+                        layer.data[(a << 2) + p] =(short)readUShort(in);
                         read += 2;
                     }
                 }
                 j = start + read;
             }
-            localInputStream.close();
+            in.close();
             return j;
         }
         catch (Exception localException){
@@ -2000,34 +1998,34 @@ public final class GameMain extends FullCanvas implements Runnable{
         graphics.setClip(x, y, width, length);
     }
     /**
-     * Draws paramInt1 lines from scrollIndex with a one-pixel outline in paramInt2 and a fill in
-     * paramInt3. Keys -5, -6 or 103 (0xC020) advance a page. It returns true once past the end and
-     * resets scrollIndex to 0, so the next text starts at its first line. The story and ending
+     * Draws pageLines lines from scrollIndex with a one-pixel outline in outlineColor and a fill
+     * in fillColor. Keys -5, -6 or 103 (0xC020) advance a page. It returns true once past the end
+     * and resets scrollIndex to 0, so the next text starts at its first line. The story and ending
      * texts are clipped to a 60-px band.
      */
-    private boolean drawScrollText(String[] paramArrayOfString, int p, int q, int r, int paramInt1,
-    int paramInt2, int paramInt3){
+    private boolean drawScrollText(String[] lines, int x, int y, int anchor, int pageLines,
+    int outlineColor, int fillColor){
         Font.getFont(64, 0, 8);
-        graphics.setColor(paramInt2);
-        if((paramArrayOfString != storyLines)&&(paramArrayOfString != endingStory)){
+        graphics.setColor(outlineColor);
+        if((lines != storyLines)&&(lines != endingStory)){
             graphics.setClip(0,0,screenWidth,screenHeight);
         }else{
             graphics.setClip(0,148,screenWidth,60);
         }
         int w = font.getHeight() + 1;
-        int length = paramArrayOfString.length;
-        for (int m = 0; m < paramInt1; m++) {
+        int length = lines.length;
+        for (int m = 0; m < pageLines; m++) {
             if(m + scrollIndex < length)
-                graphics.setColor(paramInt2);
-            graphics.drawString(paramArrayOfString[m + scrollIndex], p - 1, q + m * w,r);
-            graphics.drawString(paramArrayOfString[m + scrollIndex], p + 1, q + m * w,r);
-            graphics.drawString(paramArrayOfString[m + scrollIndex], p, q + m * w - 1,r);
-            graphics.drawString(paramArrayOfString[m + scrollIndex], p, q + m * w + 1,r);
-            graphics.setColor(paramInt3);
-            graphics.drawString(paramArrayOfString[m + scrollIndex], p, q + m * w,r);
+                graphics.setColor(outlineColor);
+            graphics.drawString(lines[m + scrollIndex], x - 1, y + m * w,anchor);
+            graphics.drawString(lines[m + scrollIndex], x + 1, y + m * w,anchor);
+            graphics.drawString(lines[m + scrollIndex], x, y + m * w - 1,anchor);
+            graphics.drawString(lines[m + scrollIndex], x, y + m * w + 1,anchor);
+            graphics.setColor(fillColor);
+            graphics.drawString(lines[m + scrollIndex], x, y + m * w,anchor);
         }
         if((keyPressed & 0xC020)!=0){
-            scrollIndex+=paramInt1;
+            scrollIndex+=pageLines;
             if(scrollIndex>=length){
                 scrollIndex=0;
                 return true;
@@ -2039,8 +2037,8 @@ public final class GameMain extends FullCanvas implements Runnable{
      * The parameters are not read; the position and graphics target come from fixed values and the
      * static graphics.
      */
-    private static void drawMenuItems(Graphics paramGraphics, int paramInt1, int paramInt2){
-        paramGraphics.setClip(0,0,screenWidth,screenHeight);
+    private static void drawMenuItems(Graphics g, int paramInt1, int paramInt2){
+        g.setClip(0,0,screenWidth,screenHeight);
         int row = 1;
         for(int j = 0;j < menuItems.length;j++){
             String str=menuItems[j];
