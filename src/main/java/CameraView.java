@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class CameraView {
     static int scrollX = 0;
     static int scrollY = 0;
@@ -351,10 +353,10 @@ public final class CameraView {
                                 // falls on drawX/drawY. The clip then hides everything outside the
                                 // region. Anchor 20 is the MIDP TOP|LEFT combination.
                                 if (manipulation == 0) {
-                                    GameMain.graphics.drawImage(layer.image, drawX - srcX, drawY - srcY, 20);
+                                    GameMain.graphics.drawImage(layer.image, drawX - srcX, drawY - srcY, Graphics.TOP | Graphics.LEFT);
                                 }
                                 else {
-                                    GameMain.directGraphics.drawImage(layer.image, drawX - srcX, drawY - srcY, 20, manipulation);
+                                    GameMain.directGraphics.drawImage(layer.image, drawX - srcX, drawY - srcY, Graphics.TOP | Graphics.LEFT, manipulation);
                                 }
                             }
                         }
@@ -366,7 +368,7 @@ public final class CameraView {
                     if (effectLayer.hitEffect) {
                         GameMain.playSoundIndex(1);
                         GameMain.graphics.setClip(effectLayer.hitX - CameraView.scrollX - 12, effectLayer.hitY - CameraView.scrollY - 6, 24, 23);
-                        GameMain.graphics.drawImage(GameMain.imgAttack, effectLayer.hitX - 12 - CameraView.scrollX - effectLayer.hitFrame * 24, effectLayer.hitY - 6 - CameraView.scrollY, 20);
+                        GameMain.graphics.drawImage(GameMain.imgAttack, effectLayer.hitX - 12 - CameraView.scrollX - effectLayer.hitFrame * 24, effectLayer.hitY - 6 - CameraView.scrollY, Graphics.TOP | Graphics.LEFT);
                         effectLayer.hitFrame++;
                         if (effectLayer.hitFrame > 2) {
                             effectLayer.hitEffect = false;

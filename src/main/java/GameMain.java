@@ -183,10 +183,8 @@ public final class GameMain extends FullCanvas implements Runnable{
     private int[] levelStarts = { 0, 0, 0, 0, 0, 0 }; 
     /**
      * One table per level index 0..5, fed to CameraView.loadLevelData during loading step 14.
-     * Static fields initialise in textual order, so screenHeight must stay declared above this
-     * table for the (byte) screenHeight entries to see its value.
      */
-    private static byte[][] musicData = new byte[][]{{0, 0, 12, 0, 0, 0, 0, 0, 40, 0, -16, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 0, 110,
+    private static byte[][] sceneTables = new byte[][]{{0, 0, 12, 0, 0, 0, 0, 0, 40, 0, -16, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 0, 110,
                 0, -21, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 0, -110, 0, -21, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12,
                 0, 0, 0, 0, 0, -74, 0, -21, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 0, -45, 0, -101, 0, 0, 0, 0,
                 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 0, -31, 0, -126, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 0, -17,
@@ -210,7 +208,7 @@ public final class GameMain extends FullCanvas implements Runnable{
                 0, 4, 70, 0, -81, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 4, 90, 0, -81, 0, 0, 0, 0, 0, 0, 0, 0,
                 4, 0, 12, 0, 0, 0, 0, 4, 110, 0, -81, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 4, -96, 0, 120, 0,
                 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 4, -83, 0, -112, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0,
-                0, 4, (byte) screenHeight, 0, -112, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 4, -16, 0, -112, 0, 0, 0, 0, 0,
+                0, 4, (byte) 240, 0, -112, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 4, -16, 0, -112, 0, 0, 0, 0, 0,
                 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 5, 30, 0, -112, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 5, 60, 0,
                 -112, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 5, 90, 0, -112, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0,
                 0, 0, 0, 4, -98, 0, -16, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 4, -78, 0, -16, 0, 0, 0, 0, 0, 0,
@@ -219,7 +217,7 @@ public final class GameMain extends FullCanvas implements Runnable{
                 0, 5, -35, 0, -16, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 6, 50, 0, -16, 0, 0, 0, 0, 0, 0, 0, 0,
                 4, 0, 12, 0, 0, 0, 0, 6, 77, 0, -16, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 6, -86, 0, -16, 0, 0,
                 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 6, -61, 0, -16, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 6,
-                -36, 0, -16, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 7, 1, 0, (byte) screenHeight, 0, 0, 0, 0, 0, 0, 0, 0,
+                -36, 0, -16, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 7, 1, 0, (byte) 240, 0, 0, 0, 0, 0, 0, 0, 0,
                 4, 0, 12, 0, 0, 0, 0, 7, 30, 0, -96, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 7, 70, 0, 112, 0, 0,
                 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 7, 94, 0, 112, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 7,
                 -79, 0, 80, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 7, -16, 0, 80, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0,
@@ -231,7 +229,7 @@ public final class GameMain extends FullCanvas implements Runnable{
                 -16, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 11, 83, 0, -16, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0,
                 0, 0, 0, 11, -78, 0, -16, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 12, 5, 0, -16, 0, 0, 0, 0, 0, 0,
                 0, 0, 4, 0, 12, 0, 0, 0, 0, 12, 112, 0, -16, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 12,
-                (byte) screenHeight, 0, -16, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 13, 70, 0, -16, 0, 0, 0, 0, 0, 0, 0,
+                (byte) 240, 0, -16, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 13, 70, 0, -16, 0, 0, 0, 0, 0, 0, 0,
                 0, 4, 0, 12, 0, 0, 0, 0, 13, 101, 0, -16, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 13, -124, 0,
                 -16, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 13, -93, 0, -16, 0, 0, 0, 0, 0, 0, 0, 0},
                 {0, 0, 12, 0, 0, 0, 0, 0, 40, 0, -81, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 12, 15, 0, 0, 0, 1, -111, 0, -81, 0,
@@ -275,7 +273,7 @@ public final class GameMain extends FullCanvas implements Runnable{
                 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 9, 33, 0, -17, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 9,
                 -53, 0, -17, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 9, -25, 0, -17, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0,
                 12, 0, 0, 0, 0, 10, 74, 0, -17, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 10, -124, 0, -49, 0, 0, 0,
-                0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 10, (byte) screenHeight, 0, -65, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0,
+                0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 10, (byte) 240, 0, -65, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0,
                 0, 11, 31, 0, -49, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 11, 113, 0, -65, 0, 0, 0, 0, 0, 0, 0,
                 0, 4, 0, 12, 0, 0, 0, 0, 11, -65, 0, -49, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 12, 16, 0, -17,
                 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0, 0, 12, 66, 0, -17, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 12, 0, 0, 0,
@@ -585,8 +583,7 @@ public final class GameMain extends FullCanvas implements Runnable{
     }
     
     public GameMain(){
-        // Font.getFont(64, 0, 8) is FACE_PROPORTIONAL, STYLE_PLAIN, SIZE_SMALL, used for all text.
-        Font.getFont(64, 0, 8);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         instance = this;
         cgImages = new Image[7];
         config = new GameConfig("/qy", "N73");
@@ -618,9 +615,9 @@ public final class GameMain extends FullCanvas implements Runnable{
         hintLine2 = config.getHint(1);
         payHint1=hintLine1;
         payHint2=hintLine2;
-        splitLines(hintLine1, screenWidth - 35, Font.getFont(64, 0, 8), '|');
-        splitLines(hintLine2, screenWidth - 35, Font.getFont(64, 0, 8), '|');
-        endingLines = splitLines(endingText, screenWidth, Font.getFont(64, 0, 8), '\n');
+        splitLines(hintLine1, screenWidth - 35, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), '|');
+        splitLines(hintLine2, screenWidth - 35, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), '|');
+        endingLines = splitLines(endingText, screenWidth, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), '\n');
         try{
             // The first byte of record 1 is the unlock level. Any RecordStoreException, including
             // a missing store, counts as 0.
@@ -892,7 +889,7 @@ public final class GameMain extends FullCanvas implements Runnable{
                             // The menu label image is a strip of 14-px rows. Shifting it up by
                             // (menuIndex-1)*14 inside a 14-px clip shows the highlighted row;
                             // menuIndex 3 shifts it by 28 px.
-                            graphics.drawImage(aImg[1],57+menuOffsetX,176+menuOffsetY-(menuIndex-1)*14,20);
+                            graphics.drawImage(aImg[1],57+menuOffsetX,176+menuOffsetY-(menuIndex-1)*14,Graphics.TOP|Graphics.LEFT);
                             setClipRect(0,0,screenWidth,screenHeight);
                         }
                         // After a confirm, delay is 3 and selectedItem equals the highlighted
@@ -953,9 +950,9 @@ public final class GameMain extends FullCanvas implements Runnable{
                             // Each table goes to CameraView with levelIndex set to that table's
                             // index. levelIndex is put back to 0 afterwards so the first map is
                             // the one loaded.
-                            for(int mk=0;mk<musicData.length;mk++){
+                            for(int mk=0;mk<sceneTables.length;mk++){
                                 levelIndex=mk;
-                                CameraView.loadLevelData(musicData[mk], musicData[mk].length);
+                                CameraView.loadLevelData(sceneTables[mk], sceneTables[mk].length);
                             }
                             levelIndex =0;
                             loadTileMap("/p"+ levelIndex + ".bin");
@@ -1210,7 +1207,7 @@ public final class GameMain extends FullCanvas implements Runnable{
                             if(levelIndex!=5){
                                 graphics.setClip(0,0,108,38);
                                 graphics.setColor(0x68B8D0);
-                                graphics.drawImage(hpBarImages[levelIndex/2],0,0,20);
+                                graphics.drawImage(hpBarImages[levelIndex/2],0,0,Graphics.TOP|Graphics.LEFT);
                                 // The bar is 13 px per health point, so 5 points is 65 px. Level 5
                                 // uses the third bar image with its fill 4 px lower.
                                 graphics.fillRect(0x1E,0x16,0xD*bossHealth,0x04);
@@ -1218,7 +1215,7 @@ public final class GameMain extends FullCanvas implements Runnable{
 
                                 graphics.setClip(0,0,108,38);
                                 graphics.setColor(0x68B8D0);
-                                graphics.drawImage(hpBarImages[2],0,0,20);
+                                graphics.drawImage(hpBarImages[2],0,0,Graphics.TOP|Graphics.LEFT);
                                 graphics.fillRect(0x1E,0x1A,0xD*bossHealth,0x04);
                             }
                         }
@@ -1364,7 +1361,7 @@ public final class GameMain extends FullCanvas implements Runnable{
                     g.fillRect(0,0,screenWidth,screenHeight);
                     g.setColor(0xFFFFFF);
                     for(int line = 0; line < endingLines.length; ++line)
-                        g.drawString(endingLines[line],(GameMain.screenWidth >> 1),(GameMain.screenHeight >> 1)+line*Font.getFont(64,0,8).getHeight(),Graphics.TOP|Graphics.HCENTER);
+                        g.drawString(endingLines[line],(GameMain.screenWidth >> 1),(GameMain.screenHeight >> 1)+line*Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight(),Graphics.TOP|Graphics.HCENTER);
                     g.drawString("访问", 0, GameMain.screenHeight - 17,0);
                     g.drawString("退出", GameMain.screenWidth,GameMain.screenHeight - 17,Graphics.TOP|Graphics.RIGHT);
                     break;
@@ -1528,7 +1525,7 @@ public final class GameMain extends FullCanvas implements Runnable{
             e.printStackTrace();
         }
         // The font is set after the state handler so the next frame starts from it.
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     }
     /**
      * Ends the intro: gameplay takes over and frameState restarts.
@@ -1761,7 +1758,7 @@ public final class GameMain extends FullCanvas implements Runnable{
      * then runs the main loop at about 70 ms per frame until gameState is 0.
      */
     public void run(){
-        font=Font.getFont(64, 0, 8);
+        font=Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight=(short)font.getHeight();
         Thread.yield();
         try{
@@ -2005,7 +2002,7 @@ public final class GameMain extends FullCanvas implements Runnable{
      */
     private boolean drawScrollText(String[] lines, int x, int y, int anchor, int pageLines,
     int outlineColor, int fillColor){
-        Font.getFont(64, 0, 8);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setColor(outlineColor);
         if((lines != storyLines)&&(lines != endingStory)){
             graphics.setClip(0,0,screenWidth,screenHeight);
@@ -2115,9 +2112,9 @@ public final class GameMain extends FullCanvas implements Runnable{
                     titleTop=titleTop-8;
                     titleBottom=titleBottom+8;
                 }
-                graphics.drawImage(aImg[0],0,0,20);
+                graphics.drawImage(aImg[0],0,0,Graphics.TOP|Graphics.LEFT);
                 setClipRect(57+menuOffsetX,176+menuOffsetY,59,14);
-                graphics.drawImage(aImg[1],57+menuOffsetX,176+menuOffsetY-(menuIndex-1)*14,20);
+                graphics.drawImage(aImg[1],57+menuOffsetX,176+menuOffsetY-(menuIndex-1)*14,Graphics.TOP|Graphics.LEFT);
                 setClipRect(0,0,screenWidth,screenHeight);
                 // The mao image sits 2 px higher for 6 frames and lower for 7, a 13-frame cycle.
                 if (blinkTick < 6) {
@@ -2167,7 +2164,7 @@ public final class GameMain extends FullCanvas implements Runnable{
     private static void drawDialogFrame() {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         setClipRect(3, 144, 173, 64);
-        graphics.drawImage(imgDuihua, 3, 144, 20);
+        graphics.drawImage(imgDuihua, 3, 144, Graphics.TOP|Graphics.LEFT);
         graphics.setClip(17, 146, 29, 15);
         graphics.drawImage(imgTa, 17, 146, 0);
         // The arrow sits up for 4 frames and down for 2.
@@ -2274,7 +2271,7 @@ public final class GameMain extends FullCanvas implements Runnable{
     private static void blitBuffer(int srcX, int srcY, int width, int height, int destX, int destY) {
         graphics.setClip(destX, destY, width, height);
         graphics.clipRect(destX, destY, width, height);
-        graphics.drawImage(mapBuffer, destX - srcX, destY - srcY, 20);
+        graphics.drawImage(mapBuffer, destX - srcX, destY - srcY, Graphics.TOP|Graphics.LEFT);
     }
     /**
      * Columns and rows are inclusive on both ends.
@@ -2319,13 +2316,13 @@ public final class GameMain extends FullCanvas implements Runnable{
                                 // Flag bits 0x40 and 0x80 ask for a mirrored tile, which needs
                                 // DirectGraphics. Without them the plain Graphics path is used.
                                 if ((flags & 0xc0) == 0) {
-                                    g.drawImage(tileImages[tileSet][0], bufX - srcX, bufY - srcY, 20);
+                                    g.drawImage(tileImages[tileSet][0], bufX - srcX, bufY - srcY, Graphics.TOP|Graphics.LEFT);
                                 } else {
                                     int transform = tileTransform(flags, tileImages[tileSet][0].getWidth(), tileImages[tileSet][0].getHeight());
                                     dg.drawImage(tileImages[tileSet][0], bufX - tileSrcX, bufY - tileSrcY, 20, transform);
                                 }
                             } else if ((flags & 0xc0) == 0) {
-                                g.drawImage(tileImages[tileSet][1], bufX - srcX, bufY - srcY, 20);
+                                g.drawImage(tileImages[tileSet][1], bufX - srcX, bufY - srcY, Graphics.TOP|Graphics.LEFT);
                             } else {
                                 int transform = tileTransform(flags, tileImages[tileSet][1].getWidth(), tileImages[tileSet][1].getHeight());
                                 dg.drawImage(tileImages[tileSet][1], bufX - tileSrcX, bufY - tileSrcY, 20, transform);
@@ -2396,13 +2393,13 @@ public final class GameMain extends FullCanvas implements Runnable{
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (outlineColor >= 0) {
             graphics.setColor(outlineColor);
-            graphics.drawString(text, x + 1, y, 20);
-            graphics.drawString(text, x - 1, y, 20);
-            graphics.drawString(text, x, y + 1, 20);
-            graphics.drawString(text, x, y - 1, 20);
+            graphics.drawString(text, x + 1, y, Graphics.TOP|Graphics.LEFT);
+            graphics.drawString(text, x - 1, y, Graphics.TOP|Graphics.LEFT);
+            graphics.drawString(text, x, y + 1, Graphics.TOP|Graphics.LEFT);
+            graphics.drawString(text, x, y - 1, Graphics.TOP|Graphics.LEFT);
         }
         graphics.setColor(color);
-        graphics.drawString(text, x, y, 20);
+        graphics.drawString(text, x, y, Graphics.TOP|Graphics.LEFT);
     }
     /**
      * Left label 3 px from the edge, right label flush right with a 2-px margin, both one font
@@ -2687,9 +2684,8 @@ public final class GameMain extends FullCanvas implements Runnable{
     }
     
     /**
-     * Plays sound 0..4 only if sound is on and the game is not paused. 400 is Player.STARTED. If
-     * any player is already STARTED, the request is dropped, so sounds never overlap or cut each
-     * other off.
+     * Plays sound 0..4 only if sound is on and the game is not paused. If any player is already
+     * STARTED, the request is dropped, so sounds never overlap or cut each other off.
      */
     public static void playSoundIndex(int paramInt){
         if(soundOn){
@@ -2698,7 +2694,7 @@ public final class GameMain extends FullCanvas implements Runnable{
                     boolean bool = false;
                     for(int j = 0;j < players.length;j++){
                         if(players[j]==null)continue;
-                        if(players[j].getState() == 400){
+                        if(players[j].getState() == Player.STARTED){
                             bool = true;
                             break;
                         }
@@ -2708,7 +2704,7 @@ public final class GameMain extends FullCanvas implements Runnable{
                     try{
                         for(int i = 0; i < players.length; i++){
                             if(players[i] == null) continue;
-                            if(players[i].getState() == 400){
+                            if(players[i].getState() == Player.STARTED){
                                 players[i].stop();
                                 players[i].deallocate();
                             }
