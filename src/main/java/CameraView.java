@@ -52,12 +52,12 @@ public final class CameraView {
 
     /**
      * Takes the first free walker from the fixed pool of 100, ties it to record n and loads it
-     * from that record. At most 100 pooled walkers can be live at once. With no free slot, reset
+     * from that record. At most 100 pooled walkers can be live at once. With no free slot, walker
      * stays null and the load call throws NullPointerException.
      */
     private static Walker spawnSprite(final int n) {
         final int levelIndex = GameMain.levelIndex;
-        Walker reset = null;
+        Walker walker = null;
         int i = 0;
         while (i < 100) {
             if (!CameraView.slotUsed[i]) {
@@ -66,14 +66,14 @@ public final class CameraView {
                 CameraView.slotIndex[i] = (short)n;
                 CameraView.slotUsed[i] = true;
                 CameraView.actors[i].reset();
-                reset = CameraView.actors[i];
+                walker = CameraView.actors[i];
                 break;
             }
             ++i;
         }
-        CameraView.sprites[levelIndex][n] = reset;
+        CameraView.sprites[levelIndex][n] = walker;
         CameraView.sprites[levelIndex][n].load(CameraView.sceneData[levelIndex], CameraView.spriteOffsets[levelIndex][n]);
-        return reset;
+        return walker;
     }
 
     /**
@@ -542,7 +542,7 @@ public final class CameraView {
                             switch (walker.state) {
                                 case 0:
                                     walker.pushAside();
-                                    if (!walker.chase(player)) {
+                                    if (!walker.hurtBy(player)) {
                                         // inputBits counts frames where the animation has finished
                                         // and the walker is level with the player. On the seventh
                                         // such frame, a walker within 32 pixels (8192) that faces
@@ -567,7 +567,7 @@ public final class CameraView {
                                     continue;
                                 case 1: {
                                     walker.pushAside();
-                                    walker.chase(player);
+                                    walker.hurtBy(player);
                                     if (walker.nearX()) {
                                         // The reach is 40 pixels (10240) only when mode is 1. In
                                         // the other modes' copies of this branch, the same check
@@ -602,7 +602,7 @@ public final class CameraView {
                                 }
                                 case 2:
                                     walker.pushAside();
-                                    walker.chase(player);
+                                    walker.hurtBy(player);
                                     if (walker.ready) {
                                         walker.inputBits = 0;
                                         walker.setState(walker.state - 2, 1);
@@ -634,7 +634,7 @@ public final class CameraView {
                             switch (walker.state) {
                                 case 0:
                                     walker.pushAside();
-                                    if (!walker.chase(player)) {
+                                    if (!walker.hurtBy(player)) {
                                         if (walker.ready && walker.nearX()) {
                                             walker.inputBits++;
                                             if (Math.abs(walker.x - player.x) <= 8192 && walker.nearY()
@@ -654,7 +654,7 @@ public final class CameraView {
                                     continue;
                                 case 1: {
                                     walker.pushAside();
-                                    walker.chase(player);
+                                    walker.hurtBy(player);
                                     if (walker.nearX()) {
                                         int range = 8192;
                                         if (walker.mode == 1) {
@@ -682,7 +682,7 @@ public final class CameraView {
                                 }
                                 case 2:
                                     walker.pushAside();
-                                    walker.chase(player);
+                                    walker.hurtBy(player);
                                     if (walker.ready) {
                                         walker.inputBits = 0;
                                         walker.setState(walker.state - 2, 1);
@@ -710,7 +710,7 @@ public final class CameraView {
                             }
                             switch (walker.state) {
                                 case 0:
-                                    if (!walker.chase(player)) {
+                                    if (!walker.hurtBy(player)) {
                                         if (walker.ready && walker.nearX()) {
                                             walker.inputBits++;
                                             if (walker.inputBits > 6) {
@@ -737,7 +737,7 @@ public final class CameraView {
                             }
                             switch (walker.state) {
                                 case 0:
-                                    if (!walker.chase(player)) {
+                                    if (!walker.hurtBy(player)) {
                                         if (walker.ready && walker.nearX()
                                                 && (Math.abs(walker.x - player.x) <= 2048 && walker.nearY())) {
                                             walker.setState(1, 1);
@@ -764,7 +764,7 @@ public final class CameraView {
                             switch (walker.state) {
                                 case 0:
                                     walker.pushAside();
-                                    if (!walker.chase(player)) {
+                                    if (!walker.hurtBy(player)) {
                                         if (walker.ready && walker.nearX()) {
                                             walker.inputBits++;
                                             if (Math.abs(walker.x - player.x) <= 8192 && walker.nearY()
@@ -784,7 +784,7 @@ public final class CameraView {
                                     continue;
                                 case 1: {
                                     walker.pushAside();
-                                    walker.chase(player);
+                                    walker.hurtBy(player);
                                     if (walker.nearX()) {
                                         int range = 8192;
                                         if (walker.mode == 1) {
@@ -812,7 +812,7 @@ public final class CameraView {
                                 }
                                 case 2:
                                     walker.pushAside();
-                                    walker.chase(player);
+                                    walker.hurtBy(player);
                                     if (walker.ready) {
                                         walker.inputBits = 0;
                                         walker.setState(3, 1);
@@ -879,7 +879,7 @@ public final class CameraView {
                             switch (walker.state) {
                                 case 0:
                                     walker.pushAside();
-                                    if (!walker.chase(player)) {
+                                    if (!walker.hurtBy(player)) {
                                         if (walker.ready && walker.nearX()) {
                                             walker.inputBits++;
                                             if (Math.abs(walker.x - player.x) <= 8192 && walker.nearY()
@@ -899,7 +899,7 @@ public final class CameraView {
                                     continue;
                                 case 1: {
                                     walker.pushAside();
-                                    walker.chase(player);
+                                    walker.hurtBy(player);
                                     if (walker.nearX()) {
                                         int range = 8192;
                                         if (walker.mode == 1) {
@@ -927,7 +927,7 @@ public final class CameraView {
                                 }
                                 case 2:
                                     walker.pushAside();
-                                    walker.chase(player);
+                                    walker.hurtBy(player);
                                     if (walker.ready) {
                                         walker.inputBits = 0;
                                         walker.setState(walker.state - 2, 1);
@@ -956,7 +956,7 @@ public final class CameraView {
                             switch (walker.state) {
                                 case 0:
                                     walker.pushAside();
-                                    if (!walker.chase(player)) {
+                                    if (!walker.hurtBy(player)) {
                                         if (walker.ready && walker.nearX()) {
                                             walker.inputBits++;
                                             if (Math.abs(walker.x - player.x) <= 8192 && walker.nearY()
@@ -976,7 +976,7 @@ public final class CameraView {
                                     continue;
                                 case 1: {
                                     walker.pushAside();
-                                    walker.chase(player);
+                                    walker.hurtBy(player);
                                     if (walker.nearX()) {
                                         int range = 8192;
                                         if (walker.mode == 1) {
@@ -1004,7 +1004,7 @@ public final class CameraView {
                                 }
                                 case 2:
                                     walker.pushAside();
-                                    walker.chase(player);
+                                    walker.hurtBy(player);
                                     if (walker.ready) {
                                         walker.inputBits = 0;
                                         walker.setState(walker.state - 2, 1);
@@ -1033,7 +1033,7 @@ public final class CameraView {
                             switch (walker.state) {
                                 case 0:
                                     walker.pushAside();
-                                    if (!walker.chase(player)) {
+                                    if (!walker.hurtBy(player)) {
                                         if (walker.ready && walker.nearX()) {
                                             walker.inputBits++;
                                             if (Math.abs(walker.x - player.x) <= 8192 && walker.nearY()
@@ -1053,7 +1053,7 @@ public final class CameraView {
                                     continue;
                                 case 1: {
                                     walker.pushAside();
-                                    walker.chase(player);
+                                    walker.hurtBy(player);
                                     if (walker.nearX()) {
                                         int range = 8192;
                                         if (walker.mode == 1) {
@@ -1081,7 +1081,7 @@ public final class CameraView {
                                 }
                                 case 2:
                                     walker.pushAside();
-                                    walker.chase(player);
+                                    walker.hurtBy(player);
                                     if (walker.ready) {
                                         walker.inputBits = 0;
                                         walker.setState(walker.state - 2, 1);
@@ -1111,7 +1111,7 @@ public final class CameraView {
                             switch (walker.state) {
                                 case 0:
                                     walker.pushAside();
-                                    if (!walker.chase(player)) {
+                                    if (!walker.hurtBy(player)) {
                                         if (walker.ready && walker.nearX()) {
                                             walker.inputBits++;
                                             if (Math.abs(walker.x - player.x) <= 8192 && walker.nearY()
@@ -1131,7 +1131,7 @@ public final class CameraView {
                                     continue;
                                 case 1: {
                                     walker.pushAside();
-                                    walker.chase(player);
+                                    walker.hurtBy(player);
                                     if (walker.nearX()) {
                                         int range = 8192;
                                         if (walker.mode == 1) {
@@ -1159,7 +1159,7 @@ public final class CameraView {
                                 }
                                 case 2:
                                     walker.pushAside();
-                                    walker.chase(player);
+                                    walker.hurtBy(player);
                                     if (walker.ready) {
                                         walker.inputBits = 0;
                                         walker.setState(3, 1);
@@ -1209,7 +1209,7 @@ public final class CameraView {
                             switch (walker.state) {
                                 case 0:
                                     walker.pushAside();
-                                    if (!walker.chase(player)) {
+                                    if (!walker.hurtBy(player)) {
                                         if (walker.ready && walker.nearX()) {
                                             walker.inputBits++;
                                             if (Math.abs(walker.x - player.x) <= 8192 && walker.nearY()
@@ -1229,7 +1229,7 @@ public final class CameraView {
                                     continue;
                                 case 1: {
                                     walker.pushAside();
-                                    walker.chase(player);
+                                    walker.hurtBy(player);
                                     if (walker.nearX()) {
                                         int range = 8192;
                                         if (walker.mode == 1) {
@@ -1257,7 +1257,7 @@ public final class CameraView {
                                 }
                                 case 2:
                                     walker.pushAside();
-                                    walker.chase(player);
+                                    walker.hurtBy(player);
                                     if (walker.ready) {
                                         walker.inputBits = 0;
                                         walker.setState(3, 1);

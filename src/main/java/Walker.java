@@ -975,7 +975,7 @@ public final class Walker {
         this.randomDelay = Math.abs(GameMain.random.nextInt() % 20) + 10;
     }
     
-    final boolean chase(final Walker player) {
+    final boolean hurtBy(final Walker player) {
         final Walker hit = CameraView.findOverlap(this);
         // Only player states 3, 4 and 11 get past this check, although findOverlap above has
         // already run.
