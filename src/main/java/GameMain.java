@@ -465,43 +465,43 @@ public final class GameMain extends FullCanvas implements Runnable{
      * alone is wider. For example, "ab|cd" gives {"ab","cd"}. A leading or doubled separator adds
      * "", a trailing one adds nothing, and an empty string gives an empty array.
      */
-    private static String[] splitLines(String mString,int length,Font font,char split){
-        Vector mVector=new Vector();
+    private static String[] splitLines(String text,int length,Font font,char split){
+        Vector lines=new Vector();
         int g = 0, k = 0, l = 0,n=0;
-        int mLength=mString.length();
-        while(g < mLength) {
-            if(mString.charAt(g) == split) {
-                mVector.addElement("");
+        int textLength=text.length();
+        while(g < textLength) {
+            if(text.charAt(g) == split) {
+                lines.addElement("");
                 ++g;
                 continue;
             }
             n = 0;
-            for(k = 1; g + k < mLength; ++k) {
-                if(mString.charAt(g + k) == split) {
-                    mVector.addElement(mString.substring(g, g + k));
+            for(k = 1; g + k < textLength; ++k) {
+                if(text.charAt(g + k) == split) {
+                    lines.addElement(text.substring(g, g + k));
                     g = g + k + 1;
                     n = 1;
                     break;
                 }
                 // Measures k+1 characters, so on overflow the k characters that still fit are
                 // emitted.
-                if(font.charsWidth(mString.toCharArray(), g, k + 1) > length) {
-                    mVector.addElement(mString.substring(g, g + k));
+                if(font.charsWidth(text.toCharArray(), g, k + 1) > length) {
+                    lines.addElement(text.substring(g, g + k));
                     g += k;
                     n = 1;
                     break;
                 }
             }
             if( n == 0) {
-                mVector.addElement(mString.substring(g));
+                lines.addElement(text.substring(g));
                 break;
             }
         }
-        String[] string1 = new String[l = mVector.size()];
+        String[] result = new String[l = lines.size()];
         for(int i = 0; i < l; i++) {
-            string1[i] = (String)mVector.elementAt(i);
+            result[i] = (String)lines.elementAt(i);
         }
-        return string1;
+        return result;
     }
     private static void drawFailScreen(Graphics g){
         g.setClip(0,0,screenWidth,screenHeight);
@@ -989,9 +989,9 @@ public final class GameMain extends FullCanvas implements Runnable{
                         stageObj.updateSprites();
                         drawMap(CameraView.scrollX,CameraView.scrollY);
                         CameraView.drawSprites();
-                        boolean is_C=true;
+                        boolean bannerShowing=true;
                         if(introTick>30){
-                            is_C=false;
+                            bannerShowing=false;
                         }else{
                             introTick++;
                             graphics.setClip(62,83,54,21);
@@ -999,7 +999,7 @@ public final class GameMain extends FullCanvas implements Runnable{
                             graphics.setClip(69,104,38,20);
                             graphics.drawImage(imgWord,15,104-levelIndex*20,Graphics.TOP|Graphics.LEFT);
                         }
-                        if(is_C==false){
+                        if(bannerShowing==false){
                             if(menuState==0){
                                 drawDialogFrame();
                                 if(drawScrollText(introLines1, 20, 161, Graphics.TOP|Graphics.LEFT, 2, 0xAD582C, 0xEDFE56)){
@@ -2542,9 +2542,9 @@ public final class GameMain extends FullCanvas implements Runnable{
      * entry to skip. For row 0 {39,1,2,3,4,5,39,36} that is indices 1..5, so 5 options. The cursor
      * starts on the first unskipped entry.
      */
-    private static void loadStageMenu(int paramInt1, int paramInt2) {
+    private static void loadStageMenu(int row, int paramInt2) {
         menuIndex = 1;
-        currentMenu = stageStrings[paramInt1];
+        currentMenu = stageStrings[row];
         optionCount = 0;
         for (int i = 1; i <= currentMenu.length - 3; i++) {
             if ((currentMenu[i] & 0x20000) == 0)
@@ -2568,10 +2568,10 @@ public final class GameMain extends FullCanvas implements Runnable{
      * items 1 and 36 resume, 2 resets, 3 toggles sound, 4 opens help and 5 shows the connector
      * screen.
      */
-    private void onMenuSelect(int paramInt){
+    private void onMenuSelect(int entry){
         switch (gameState){
             case 5:
-                int item = paramInt & 0xFFFF;
+                int item = entry & 0xFFFF;
                 switch (item){
                     case 1:
                         // unitsPerLevel <= saveLevel is the unlocked test, the same one the
@@ -2627,7 +2627,7 @@ public final class GameMain extends FullCanvas implements Runnable{
                 frameState = 0;
                 break;
             case 9:
-                switch (paramInt & 0xFFFF){
+                switch (entry & 0xFFFF){
                     
                     case 36:  
                     case 1:
@@ -2687,19 +2687,19 @@ public final class GameMain extends FullCanvas implements Runnable{
      * Plays sound 0..4 only if sound is on and the game is not paused. If any player is already
      * STARTED, the request is dropped, so sounds never overlap or cut each other off.
      */
-    public static void playSoundIndex(int paramInt){
+    public static void playSoundIndex(int index){
         if(soundOn){
-            if ((paramInt >= 0) && (!paused)){
-                if(paramInt < players.length){
-                    boolean bool = false;
+            if ((index >= 0) && (!paused)){
+                if(index < players.length){
+                    boolean playing = false;
                     for(int j = 0;j < players.length;j++){
                         if(players[j]==null)continue;
                         if(players[j].getState() == Player.STARTED){
-                            bool = true;
+                            playing = true;
                             break;
                         }
                     }
-                    if(bool)
+                    if(playing)
                     return;
                     try{
                         for(int i = 0; i < players.length; i++){
@@ -2713,10 +2713,10 @@ public final class GameMain extends FullCanvas implements Runnable{
                         
                     }catch(Exception e){}
                     try{
-                        if(players[paramInt]!=null){
-                            players[paramInt].realize();
-                            players[paramInt].prefetch();
-                            players[paramInt].start();
+                        if(players[index]!=null){
+                            players[index].realize();
+                            players[index].prefetch();
+                            players[index].start();
                         }
                     }catch(Exception localException){
                         localException.printStackTrace();
