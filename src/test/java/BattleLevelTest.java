@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 10, 11 and 12 on the battle levels 1, 3 and 5, and the way through to the ending. */
+/** Play, pause and continue on the battle levels 1, 3 and 5, and the way through to the ending. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleLevelTest {
     @BeforeClass

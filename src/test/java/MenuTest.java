@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-/** Jobs 1 to 7 on a fresh record store: start, main menu, its pages, the locked start and the exit. */
+/** On a fresh record store: start, main menu, its pages, the locked start and the exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
     @BeforeClass

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 8's paid half and job 13: a payment unlocks the game, the trial ends play, a restart reads the unlock. */
+/** A payment unlocks the game, the trial ends play, a restart reads the unlock. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PurchaseTest {
     @BeforeClass

@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 8, 9, 12 and 14 on level 0 of an unlocked game. */
+/** Story, play, continue and interruption on level 0 of an unlocked game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RunningLevelTest {
     static final int GAP = 576, CEILING = 1392;
